@@ -1,0 +1,480 @@
+package com.fenviren.vestigedemo.home;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.i;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.p;
+import android.support.v4.widget.c;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.d.b.b_2;
+import com.imageloader.engine.g_2;
+import com.fenviren.vestigedemo.R;
+import com.fenviren.vestigedemo.activity.CustomActivity;
+import com.fenviren.vestigedemo.activity.SplashActivity;
+import com.fenviren.vestigedemo.activity.VideoActivity;
+import com.fenviren.vestigedemo.other.AppMenu;
+import com.fenviren.vestigedemo.other.VestigeDatabase;
+import com.fenviren.vestigedemo.other.VideoListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Home page with a paged carousel of at most 10 items that advances by itself, plus horizontal
+ * new, trending and artist lists. Sections with no rows are hidden.
+ */
+public class ChannelFragment extends i {
+
+    Button newSeeMoreButton, trendSeeMoreButton;
+    ViewPager pager;
+    RecyclerView newRecycle, trendingRecycle, artistRecycle;
+    ArrayList<ImageView> dots;
+    LinearLayout pagerDots;
+    View newLayout, trendingLayout, artistLayout;
+    VideoListAdapter newAdapter, trendingAdapter;
+    ChannelAdapter adapter;
+    ChannelPagerAdapter pagerAdapter;
+    VestigeDatabase database;
+    /**
+     * Empty until a(...) replaces them with the four query strings from the arguments. Every list
+     * and the pager run these as SQL.
+     */
+    String query = "", newQuery = "", trendQuery = "", pagerQuery = "", artistQuery = "";
+    int pageCount=0;
+
+    Cursor cursor;
+
+    public ChannelFragment() {
+
+    }
+
+    /**
+     * All four query keys must be present, because setupLists runs each query while the view is
+     * being built.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        newQuery = h().getString("argnew");
+        trendQuery = h().getString("argtrend");
+        artistQuery = h().getString("argart");
+        pagerQuery = h().getString("argpager");
+
+        View v = inflater.inflate(R.layout.frag_channel, container, false);
+
+        pagerDots = (LinearLayout) v.findViewById(R.id.pager_dots);
+        database = SplashActivity.dbHelper;
+
+        newLayout = v.findViewById(R.id.new_layout);
+        trendingLayout = v.findViewById(R.id.trending_layout);
+        artistLayout = v.findViewById(R.id.artist_layout);
+        newSeeMoreButton = (Button) newLayout.findViewById(R.id.new_see_more);
+        trendSeeMoreButton = (Button) trendingLayout.findViewById(R.id.trend_see_more);
+        pager = (ViewPager) v.findViewById(R.id.home_pager);
+        newRecycle = (RecyclerView) v.findViewById(R.id.new_recycle);
+        trendingRecycle = (RecyclerView) v.findViewById(R.id.trending_recycle);
+        artistRecycle = (RecyclerView) v.findViewById(R.id.artist_recycle);
+
+        // Both see-more buttons open VideoActivity at item 0 with that section's query and the
+        // "home" page tag.
+        newSeeMoreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent moreIntent = new Intent(l(), VideoActivity.class);
+                moreIntent.putExtra("position", 0);
+                moreIntent.putExtra("query", newQuery);
+                moreIntent.putExtra("page", "home");
+                a(moreIntent);
+            }
+        });
+
+        trendSeeMoreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent moreIntent = new Intent(l(), VideoActivity.class);
+                moreIntent.putExtra("position", 0);
+                moreIntent.putExtra("query", trendQuery);
+                moreIntent.putExtra("page", "home");
+                a(moreIntent);
+            }
+        });
+
+
+        // Runs only after the database and every view field are assigned, since setupLists uses
+        // all of them.
+        setupLists();
+        cursor = database.rawQuery("select * from message");
+        // The disclaimer shows whenever the message table has no rows. Agree inserts a row, and
+        // the dialog cannot be cancelled, so it keeps appearing on each load until accepted.
+        if (!cursor.moveToFirst()) {
+            new AlertDialog.Builder(l()).setTitle("Disclaimer")
+                    .setMessage("This App do not host any content showing in this app.We are just embed and sharing videos from www.youtube.com. Youtube and Channel owners are the original owner and copyright holder for this content.This app doesn't access or use a service or Api in a manner that violates its terms of service.Acme Studios and youtube owners are original owners and copyright holder for these contents.By using this app,you are agree that the owner of this app is not the owner of any content in this app.")
+                    .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            database.insertMessage();
+                        }
+                    }).setCancelable(false).show();
+        }
+
+        return v;
+    }
+
+    /**
+     * Adds one dot per page, so pageCount must already be set. setupLists sets it before calling
+     * here.
+     */
+    public void setupDots() {
+
+        dots = new ArrayList<>();
+
+        for (int i = 0; i < pageCount; i++) {
+            ImageView dot_image = new ImageView(l());
+            dot_image.setImageDrawable(m().getDrawable(R.drawable
+                    .default_dot));
+            android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+                    android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(5, 0, 5, 0);
+            pagerDots.addView(dot_image, params);
+
+            dots.add(dot_image);
+
+        }
+        // Marks the first page as selected at start.
+        updateDots(0);
+
+
+
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                // Keeps the highlighted dot in step with the page the pager now shows.
+                updateDots(position);
+            }
+
+            @Override
+            public void a(int state) {
+
+            }
+        });
+
+        autoScroll();
+
+    }
+
+    /**
+     * Every 3000 ms moves one page forward, wrapping to 0 after the last; with pageCount 3 that is
+     * 0, 1, 2, 0. It reposts itself, so each call starts a new repeating chain.
+     */
+    public void autoScroll() {
+
+        Handler h = new Handler();
+
+        h.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                if (pager.getCurrentItem() < pageCount - 1) {
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                } else {
+                    pager.setCurrentItem(0);
+                }
+
+                autoScroll();
+
+            }
+        }, 3000);
+
+    }
+
+    /**
+     * Order matters: pageCount is set before the pager adapter and dots, and visibility checks run
+     * after the adapters exist.
+     */
+    public void setupLists() {
+        //setup new video list
+        newRecycle.setAdapter(null);
+        newAdapter = new VideoListAdapter(l(), newQuery, "home");
+        LinearLayoutManager manager = new LinearLayoutManager(l());
+        manager.b(0);
+        newRecycle.setLayoutManager(manager);
+        newRecycle.setAdapter(newAdapter);
+
+        //setup trend video list
+        trendingRecycle.setAdapter(null);
+        trendingAdapter = new VideoListAdapter(l(), trendQuery, "home");
+        LinearLayoutManager manager2 = new LinearLayoutManager(l());
+        manager2.b(0);
+        trendingRecycle.setLayoutManager(manager2);
+        trendingRecycle.setAdapter(trendingAdapter);
+
+        //setup pager
+        Cursor cc = database.rawQuery(pagerQuery);
+        if (cc.moveToFirst()){
+            // Capped to match ChannelPagerAdapter.a(): 25 rows gives 10 pages, 4 rows gives 4.
+            // With no rows, pageCount keeps its previous value.
+            if (cc.getCount() > 10){
+                pageCount = 10;
+            }
+            else {
+                pageCount = cc.getCount();
+            }
+        }
+
+
+            artistRecycle.setAdapter(null);
+        adapter = new ChannelAdapter(l(), artistQuery);
+        LinearLayoutManager manager3 = new LinearLayoutManager(l());
+        manager3.b(0);
+        artistRecycle.setLayoutManager(manager3);
+        artistRecycle.setAdapter(adapter);
+
+        pager.setAdapter(null);
+        pagerAdapter = new ChannelPagerAdapter(l(), pagerQuery);
+        pager.setAdapter(pagerAdapter);
+
+        setupDots();
+
+        // A section is hidden when its list has no items, so an empty query shows no header or
+        // button.
+        if (newRecycle.getAdapter().a() == 0) {
+            newLayout.setVisibility(View.GONE);
+        } else {
+            newLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (trendingRecycle.getAdapter().a() == 0) {
+            trendingLayout.setVisibility(View.GONE);
+        } else {
+            trendingLayout.setVisibility(View.VISIBLE);
+        }
+
+        // The artist section's visibility comes from running the query again, not from the
+        // adapter's count.
+        Cursor cursor = database.rawQuery(artistQuery);
+        if (!cursor.moveToFirst()) {
+            artistLayout.setVisibility(View.GONE);
+        } else {
+            artistLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Expects dots to hold pageCount entries. A pos outside 0..pageCount-1 leaves every dot
+     * unselected.
+     */
+    public void updateDots(int pos) {
+        for (int i = 0; i < pageCount; i++) {
+            if (pos == i) {
+                dots.get(i).setImageResource(R.drawable.selected_dot);
+            } else {
+                dots.get(i).setImageResource(R.drawable.default_dot);
+            }
+        }
+    }
+
+
+    //pager view adapter for channel pager
+    public class ChannelPagerAdapter extends p {
+
+        /**
+         * The cursor is opened once in the constructor, so database changes appear only after a
+         * new adapter is built.
+         */
+        LayoutInflater inflater;
+        Context context;
+        String query;
+        Cursor cursor;
+
+        public ChannelPagerAdapter(Context context, String query) {
+            this.context = context;
+            this.query = query;
+            cursor = database.rawQuery(query);
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int a() {
+            // Same 10-page cap as pageCount, so dots and pages stay equal in number.
+            if (cursor.getCount() >10){
+                return 10;
+            }
+            else {
+                return cursor.getCount();
+            }
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            // The pager_item root must be a RelativeLayout, or this cast throws.
+            return view == ((RelativeLayout) object);
+        }
+
+        @Override
+        public Object a(ViewGroup container, final int position) {
+            View v = inflater.inflate(R.layout.pager_item, container, false);
+
+            cursor.moveToPosition(position);
+            final ImageView image = (ImageView) v.findViewById(R.id.pager_item_image);
+            // Column 1 of the pager query is placed between AppMenu's prefix and suffix to build
+            // the thumbnail URL.
+            String imageUrl = AppMenu.thumbnailUrlPrefix + cursor.getString(1) + AppMenu.thumbnailUrlSuffix;
+
+            c circularProgressDrawable = new c(context);
+            circularProgressDrawable.a(5);
+            circularProgressDrawable.b(50);
+            circularProgressDrawable.start();
+                g_2.b(context).a(imageUrl).a().a(circularProgressDrawable).a(b_2.ALL).a(image);
+
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent artistIntent = new Intent(context, VideoActivity.class);
+
+                    // Passes the page position and the pager query, so VideoActivity opens the
+                    // same rows at the tapped item.
+                    artistIntent.putExtra("position", position);
+                    artistIntent.putExtra("query", query);
+                    artistIntent.putExtra("page", "home");
+                    ChannelFragment.this.a(artistIntent);
+                }
+            });
+
+            // The inflated view is both added to the container and returned as the page object;
+            // the two other overrides compare against and remove that same view.
+            container.addView(v);
+            return v;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((RelativeLayout) object);
+        }
+
+    }
+
+    //selected artist list adapter
+    public class ChannelAdapter extends RecyclerView.a<ChannelAdapter.VideoViewHolder> {
+
+        /**
+         * Unlike the pager, the item count is the full row count with no cap.
+         */
+        Context context;
+        Cursor cursor;
+        String query;
+
+        public ChannelAdapter(Context c, String query) {
+            context = c;
+            this.query = query;
+
+            cursor = database.rawQuery(query);
+        }
+
+        @Override
+        public int a() {
+            return cursor.getCount();
+        }
+
+        @Override
+        public VideoViewHolder b(ViewGroup viewGroup, int viewType) {
+            View v = LayoutInflater.from(context).inflate(R.layout.video_item, viewGroup, false);
+            VideoViewHolder holder = new VideoViewHolder(v);
+
+            return holder;
+        }
+
+        @Override
+        public void a(VideoViewHolder videoViewHolder, int i) {
+
+            final int position = i;
+            final VideoViewHolder holder = videoViewHolder;
+
+            cursor.moveToPosition(position);
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            // A card is (screen width + 15dp) / 2 wide and three quarters of that high. For
+            // example, a 1080 px screen at 3 px per dp gives w = (1080 + 45) / 2 = 562 and h = 562
+            // - 140 = 422.
+            int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10 + 5, metrics);
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
+            int textLayoutHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, metrics);
+            w = (metrics.widthPixels + w) / 2;
+            int h = w - (w / 4);
+
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
+            params.setMargins(margin, 0, 0, margin);
+            holder.card.setLayoutParams(params);
+
+            c circularProgressDrawable = new c(context);
+            circularProgressDrawable.a(5);
+            circularProgressDrawable.b(50);
+            circularProgressDrawable.start();
+
+            // The artist query must return the image URL in column 3 and the title in column 2.
+            g_2.b(context).a(cursor.getString(3)).a().a(circularProgressDrawable).a(b_2.ALL).a(holder.image);
+
+            // The padding is in raw pixels, not dp.
+            holder.title.setPadding(20, 20, 20, 20);
+            holder.title.setText(cursor.getString(2));
+
+            // Opens CustomActivity at this row with the list's query and page tag "channel". Other
+            // lists in this file use "home".
+            holder.a_4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent videoIntent = new Intent(context, CustomActivity.class);
+
+                    videoIntent.putExtra("position", position);
+                    videoIntent.putExtra("query", query);
+                    videoIntent.putExtra("page", "channel");
+                    ChannelFragment.this.a(videoIntent);
+                }
+            });
+
+        }
+
+
+        /**
+         * video_item must contain vid_image, vid_title and video_card, or the casts fail.
+         */
+        public class VideoViewHolder extends RecyclerView.x {
+
+            CardView card;
+            TextView title;
+            ImageView image;
+
+            public VideoViewHolder(View itemView) {
+                super(itemView);
+                image = (ImageView) itemView.findViewById(R.id.vid_image);
+                title = (TextView) itemView.findViewById(R.id.vid_title);
+                card = (CardView) itemView.findViewById(R.id.video_card);
+            }
+        }
+
+    }
+
+
+}
