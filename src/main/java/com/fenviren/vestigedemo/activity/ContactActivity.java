@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.other.AppMenu;
 import com.fenviren.vestigedemo.other.VestigeDatabase;
@@ -30,37 +30,37 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ContactActivity extends c {
+public class ContactActivity extends AppCompatActivity {
 
     Cursor phoneCursor,emailCursor;
     LinearLayout phoneContainer,emailContainer,phoneLayout,emailLayout;
     Toolbar toolbar;
     EditText feedbackText;
     Button sendButton;
-    o requestQueue;
+    RequestQueue requestQueue;
     RelativeLayout contactLayout;
     Snackbar sendingSnackbar;
     VestigeDatabase dbHelper;
 
     public void sendFeedback(final String message){
-        sendingSnackbar.b();
+        sendingSnackbar.show();
         // method 1 = POST
-        n postRequest=new n(1, AppMenu.feedbacksUrl, new p.b<String>() {
+        StringRequest postRequest=new StringRequest(1, AppMenu.feedbacksUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if(response!=null) {
                     try {
-                        sendingSnackbar.c();
+                        sendingSnackbar.dismiss();
                         JSONObject jsonObject=new JSONObject(response);
                         JSONArray jsonArray=jsonObject.getJSONArray("feedbacks");
                         JSONObject object=jsonArray.getJSONObject(0);
                         int checker=object.getInt("check");
                         if(checker==1){
                             feedbackText.setText("");
-                            com.sdsmdg.tastytoast.b.a(getApplicationContext(),"Feedback Given Successfully",0,1);
+                            com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(),"Feedback Given Successfully",0,1);
                         }
                         else {
-                            com.sdsmdg.tastytoast.b.a(getApplicationContext(),"Feedback Given Failed",0,3);
+                            com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(),"Feedback Given Failed",0,3);
                         }
                     }
                     catch (Exception e){
@@ -68,33 +68,33 @@ public class ContactActivity extends c {
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.a(contactLayout, error.toString(), -2)
-                        .a("RETRY", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(contactLayout, error.toString(), -2)
+                        .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 sendFeedback(message);
                             }
                         });
-                snackbar.e(Color.RED);
-                View snackbarView = snackbar.a();
+                snackbar.setActionTextColor(Color.RED);
+                View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.b();
+                snackbar.show();
             }
         }){
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String,String>params=new HashMap<>();
                 params.put("message",message);
                 return params;
             }
         };
 
-        requestQueue.a(postRequest);
+        requestQueue.add(postRequest);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class ContactActivity extends c {
         sendButton=(Button)findViewById(R.id.feedbtn);
         contactLayout = (RelativeLayout)findViewById(R.id.contact_rl);
 
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         toolbar = (Toolbar) findViewById(R.id.contact_tool);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,13 +124,13 @@ public class ContactActivity extends c {
             }
         });
 
-        sendingSnackbar = Snackbar.a(contactLayout, "Sending Feedback", -2);
-        ViewGroup contentLay = (ViewGroup) sendingSnackbar.a().findViewById(R.id.snackbar_text).getParent();
+        sendingSnackbar = Snackbar.make(contactLayout, "Sending Feedback", -2);
+        ViewGroup contentLay = (ViewGroup) sendingSnackbar.getView().findViewById(R.id.snackbar_text).getParent();
         ProgressBar item = new ProgressBar(this);
         item.setPadding(0, 5, 20, 5);
         contentLay.addView(item);
-        sendingSnackbar.e(Color.RED);
-        View snackbarView = sendingSnackbar.a();
+        sendingSnackbar.setActionTextColor(Color.RED);
+        View snackbarView = sendingSnackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,13 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.d.b.b_2;
-import com.imageloader.engine.g_2;
-import com.b.a.h.b.d;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.other.AdManager;
 import com.fenviren.vestigedemo.other.AppMenu;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CustomActivity extends c {
+public class CustomActivity extends AppCompatActivity {
 
     VideoListAdapter videoAdapter;
     CategoryAdapter categoryAdapter;
@@ -50,17 +50,17 @@ public class CustomActivity extends c {
     int position,itemCount=0,pageLoaded=0;
     String query,videosQuery,page,channelsQuery,nextPageToken="";
     Cursor queryCursor,channelCursor,cidCursor,pidCursor;
-    o requestQueue;
+    RequestQueue requestQueue;
     RelativeLayout rootLayout;
     VestigeDatabase dbHelper;
 
-    public class CategoryAdapter extends RecyclerView.a {
+    public class CategoryAdapter extends RecyclerView.Adapter {
 
         Cursor cursor;
         Context context;
         String query,page;
 
-        public class CategoryHolder extends RecyclerView.x{
+        public class CategoryHolder extends RecyclerView.ViewHolder{
 
             ImageView thumbnail;
             TextView titleView;
@@ -81,7 +81,7 @@ public class CustomActivity extends c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cursor.getCount();
         }
 
@@ -108,9 +108,9 @@ public class CustomActivity extends c {
 
             holder.card.setLayoutParams(cardParams);
 
-            android.support.v4.widget.c progress=new android.support.v4.widget.c(context);
-            progress.a(5f);
-            progress.b(50f);
+            android.support.v4.widget.CircularProgressDrawable progress=new android.support.v4.widget.CircularProgressDrawable(context);
+            progress.setStrokeWidth(5f);
+            progress.setCenterRadius(50f);
             progress.start();
 
             Cursor tempCursor;
@@ -120,15 +120,15 @@ public class CustomActivity extends c {
                 tempCursor=dbHelper.rawQuery("select * from pids where cid="+cursor.getInt(0));
             tempCursor.moveToFirst();
 
-            g_2.b(context)
-                    .a(tempCursor.getString(3))
-                    .a()
-                    .a(progress)
-                    .a(b_2.ALL)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(tempCursor.getString(3))
+                    .centerCrop()
+                    .placeholder(progress)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.thumbnail);
             holder.titleView.setPadding(20,20,20,20);
             holder.titleView.setText(cursor.getString(2));
-            holder.a_4.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openItem(position);
@@ -137,21 +137,21 @@ public class CustomActivity extends c {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent,viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((CategoryHolder) holder, position);
         }
     }
 
     public void fetchSearchResults(final String url){
         // method 0 = GET
-        k searchRequest=new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest searchRequest=new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(response!=null) {
                     try {
                         JSONArray jsonArray = response.getJSONArray("items");
@@ -161,18 +161,17 @@ public class CustomActivity extends c {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             videoObject = jsonArray.getJSONObject(i);
                             snippetObject = videoObject.getJSONObject("snippet");
-                            vTitle = snippetObject.getString("title").replaceAll("'", "''");
+                            vTitle = snippetObject.getString("title");
                             if(vTitle.equalsIgnoreCase("Deleted video"))
                                 continue;
                             idObject = videoObject.getJSONObject("id");
                             vId = idObject.getString("videoId");
-                            vTitle = vTitle.replaceAll("'", "''");
                             vImage = "image";
                             Random rand=new Random();
                             int sid=rand.nextInt(100)+1;
                             sub = queryCursor.getInt(1);
                             channel = queryCursor.getInt(0);
-                            dbHelper.insertVideo(sid,vId, vTitle, vImage, sub, channel);
+                            dbHelper.insertCustomVideo(sid,vId, vTitle, vImage, sub, channel);
                         }
                         pageLoaded=1;
                         // only one further page is fetched
@@ -191,30 +190,30 @@ public class CustomActivity extends c {
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.a(rootLayout, error.toString(), -2)
-                        .a("RETRY", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), -2)
+                        .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 fetchSearchResults(url);
                             }
                         });
-                snackbar.e(Color.RED);
-                View snackbarView = snackbar.a();
+                snackbar.setActionTextColor(Color.RED);
+                View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.b();
+                snackbar.show();
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
-        requestQueue.a(searchRequest);
+        requestQueue.add(searchRequest);
     }
 
     public void parseVideos(JSONObject response,final String url){
@@ -226,7 +225,7 @@ public class CustomActivity extends c {
             for (int i = 0; i < jsonArray.length(); i++) {
                 videoObject = jsonArray.getJSONObject(i);
                 snippetObject = videoObject.getJSONObject("snippet");
-                vTitle = snippetObject.getString("title").replaceAll("'", "''");
+                vTitle = snippetObject.getString("title");
                 if(vTitle.equalsIgnoreCase("Deleted video"))
                     continue;
                 idObject = snippetObject.getJSONObject("resourceId");
@@ -235,7 +234,7 @@ public class CustomActivity extends c {
                 itemCount++;
                 sub = queryCursor.getInt(1);
                 channel = queryCursor.getInt(0);
-                dbHelper.insertVideo(itemCount,vId, vTitle, vImage, sub, channel);
+                dbHelper.insertCustomVideo(itemCount,vId, vTitle, vImage, sub, channel);
             }
             pageLoaded=1;
             // only one further page is fetched
@@ -252,44 +251,44 @@ public class CustomActivity extends c {
 
     public void fetchPlaylistItems(final String url){
         // method 0 = GET
-        k request=new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(response!=null) {
                     parseVideos(response,url);
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.a(rootLayout, error.toString(), -2)
-                        .a("RETRY", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), -2)
+                        .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 fetchPlaylistItems(url);
                             }
                         });
-                snackbar.e(Color.RED);
-                View snackbarView = snackbar.a();
+                snackbar.setActionTextColor(Color.RED);
+                View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.b();
+                snackbar.show();
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public void openItem(int position){
         recyclerView.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
         channelCursor.moveToPosition(position);
-        dbHelper.clearVideos();
+        dbHelper.clearCustomVideos();
         nextPageToken="";
         if(channelCursor.getInt(4)==0){
             cidCursor=dbHelper.rawQuery("select * from cids where cid="+channelCursor.getInt(0));
@@ -347,15 +346,15 @@ public class CustomActivity extends c {
         setContentView(R.layout.activity_custom);
         dbHelper = SplashActivity.dbHelper;
 
-        requestQueue= com.a.a.a.o.a(this);
+        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         position=getIntent().getExtras().getInt("position");
         page =getIntent().getExtras().getString("page");
 
         rootLayout=(RelativeLayout)findViewById(R.id.custom_rl);
         toolbar=(Toolbar)findViewById(R.id.artist_tool);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,11 +369,11 @@ public class CustomActivity extends c {
         param.addRule(RelativeLayout.CENTER_HORIZONTAL);
         param.addRule(RelativeLayout.CENTER_VERTICAL);
         loader.setLayoutParams(param);
-        d loaderTarget=new d(loader);
-        g_2.a(CustomActivity.this)
-                .a(Integer.valueOf(R.raw.load))
-                .a(b_2.ALL)
-                .a(loaderTarget);
+        GlideDrawableImageViewTarget loaderTarget = new GlideDrawableImageViewTarget(loader);
+        Glide.with(CustomActivity.this)
+                .load(Integer.valueOf(R.raw.load))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(loaderTarget);
 
         query = getIntent().getExtras().getString("query");
         queryCursor = dbHelper.rawQuery(query);
@@ -395,17 +394,17 @@ public class CustomActivity extends c {
         artImage=(ImageView)findViewById(R.id.art_image);
         toolbar.setTitle(queryCursor.getString(2));
 
-        android.support.v4.widget.c progressDrawable=new android.support.v4.widget.c(CustomActivity.this);
-        progressDrawable.a(5f);
-        progressDrawable.b(50f);
+        android.support.v4.widget.CircularProgressDrawable progressDrawable=new android.support.v4.widget.CircularProgressDrawable(CustomActivity.this);
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(50f);
         progressDrawable.start();
 
-        g_2.a(CustomActivity.this)
-                .a(queryCursor.getString(3))
-                .a()
-                .a(progressDrawable)
-                .a(b_2.ALL)
-                .a(artImage);
+        Glide.with(CustomActivity.this)
+                .load(queryCursor.getString(3))
+                .centerCrop()
+                .placeholder(progressDrawable)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(artImage);
 
         showCategories();
     }

@@ -14,11 +14,11 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.a_2;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -27,8 +27,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.imageloader.engine.g_2;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.home.PdfFragment;
 import com.fenviren.vestigedemo.other.AppMenu;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * Favourites tab while favourites exist. The drawer items must stay in the same order as the tabs,
  * because an index is used to map one to the other.
  */
-public class HomeActivity extends c {
+public class HomeActivity extends AppCompatActivity {
 
     public static int lastRequestCode = 0;
     DrawerLayout drawerLayout;
@@ -103,7 +103,7 @@ public class HomeActivity extends c {
     private boolean checkStoragePermissions() {
         List<String> list = new ArrayList<String>();
         for (String permission : storagePermissions) {
-            int result = a_2.a(HomeActivity.this, permission);
+            int result = ContextCompat.checkSelfPermission(HomeActivity.this, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
             }
@@ -112,7 +112,7 @@ public class HomeActivity extends c {
         // false makes the caller stop, so the user has to start the share again after granting.
         if (!list.isEmpty()) {
             // Request for permission
-            android.support.v4.app.a.a(HomeActivity.this, list.toArray(new String[list.size()]), 3);
+            android.support.v4.app.ActivityCompat.requestPermissions(HomeActivity.this, list.toArray(new String[list.size()]), 3);
             return false;
         } else {
             // Permission already granted
@@ -129,8 +129,8 @@ public class HomeActivity extends c {
     public boolean hasTab(String input) {
         boolean result = false;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
-            if (tab.d().toString().equals(input)) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab.getText().toString().equals(input)) {
                 result = true;
             }
         }
@@ -139,10 +139,10 @@ public class HomeActivity extends c {
 
 
 
-    public void showFragment(i fragToShow) {
-        s fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.frag_container, fragToShow);
-        fragmentTransaction.b();
+    public void showFragment(Fragment fragToShow) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frag_container, fragToShow);
+        fragmentTransaction.commit();
     }
 
 
@@ -153,12 +153,12 @@ public class HomeActivity extends c {
             // The dialog stays up through the image load and the share chooser. onActivityResult
             // dismisses it only for request code 5.
             progressDialog.show();
-            g_2.a(this)
-                    .a(url)
-                    .j()
-                    .a(new g<Bitmap>() {
+            Glide.with(this)
+                    .load(url)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             shareBitmap = resource;
                             shareImage();
                         }
@@ -219,7 +219,7 @@ public class HomeActivity extends c {
             if (!hasTab("Favourites")) {
                 // The tab is appended last, so it lands at position tabIndex. The drawer item uses
                 // tabIndex as both its id and its order, which keeps the two in step.
-                tabLayout.a(tabLayout.a().a("Favourites"));
+                tabLayout.addTab(tabLayout.newTab().setText("Favourites"));
                 navigationView.getMenu().add(0, tabIndex, tabIndex, "Favourites");
             } else {
                 if (favouriteFragment != null) {
@@ -230,7 +230,7 @@ public class HomeActivity extends c {
             if (hasTab("Favourites")) {
                 // Removal relies on Favourites being the last tab, at position tabIndex, and on
                 // its drawer item id being tabIndex.
-                tabLayout.b(tabIndex);
+                tabLayout.removeTabAt(tabIndex);
                 navigationView.getMenu().removeItem(tabIndex);
             }
         }
@@ -244,7 +244,7 @@ public class HomeActivity extends c {
      * remaining position is Favourites.
      */
     public void showSelectedContent() {
-        i selectedFragment = null;
+        Fragment selectedFragment = null;
 
         if (tabLayout.getSelectedTabPosition() <= tabIndex - 1) {
             // The drawer item at the tab's position carries the category id. This only holds while
@@ -272,7 +272,7 @@ public class HomeActivity extends c {
                     bundle.putString("argpager", alphabeticalQuery);
                     bundle.putString("argart", subcategoryQuery);
                     videoFragment = new com.fenviren.vestigedemo.home.ChannelFragment();
-                    videoFragment.g(bundle);
+                    videoFragment.setArguments(bundle);
 
                     selectedFragment = videoFragment;
                 } else {
@@ -286,7 +286,7 @@ public class HomeActivity extends c {
                 Bundle bundle = new Bundle();
                 bundle.putString("argnew", newestQuery);
                 pdfFragment = new PdfFragment();
-                pdfFragment.g(bundle);
+                pdfFragment.setArguments(bundle);
 
                 selectedFragment = pdfFragment;
 
@@ -297,7 +297,7 @@ public class HomeActivity extends c {
                 Bundle bundle = new Bundle();
                 bundle.putString("argnew", newestQuery);
                 imageFragment = new com.fenviren.vestigedemo.home.OfferFragment();
-                imageFragment.g(bundle);
+                imageFragment.setArguments(bundle);
 
                 selectedFragment = imageFragment;
 
@@ -312,7 +312,7 @@ public class HomeActivity extends c {
             Bundle bundle = new Bundle();
             bundle.putString("argfav", subcategoryQuery);
             favouriteFragment = new com.fenviren.vestigedemo.home.FavoriteFragment();
-            favouriteFragment.g(bundle);
+            favouriteFragment.setArguments(bundle);
             selectedFragment = favouriteFragment;
         }
 
@@ -344,7 +344,7 @@ public class HomeActivity extends c {
                         // finishAffinity needs API 16, so older versions go through the
                         // support-library call.
                         if (Build.VERSION.SDK_INT < 16) {
-                            android.support.v4.app.a.a(HomeActivity.this);
+                            android.support.v4.app.ActivityCompat.finishAffinity(HomeActivity.this);
                         } else {
                             HomeActivity.this.finishAffinity();
                         }
@@ -396,9 +396,9 @@ public class HomeActivity extends c {
         progressDialog.setCancelable(false);
 
         toolbar = (Toolbar) findViewById(R.id.home_tool);
-        a(toolbar);
-        g().a(true);
-        g().a(R.drawable.menu_inc);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_inc);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         tabLayout = (TabLayout) findViewById(R.id.home_tab);
@@ -435,7 +435,7 @@ public class HomeActivity extends c {
                     contentCursor = dbHelper.rawQuery("select * from videos where subcatid in (select subcatid from subcategorys where catid in (select catid from categorys where catid=" + categoryCursor.getInt(0) + "))");
                     if (contentCursor.moveToFirst()) {
                         tabIndex++;
-                        tabLayout.a(tabLayout.a().a("  " + categoryCursor.getString(1) + "  "));
+                        tabLayout.addTab(tabLayout.newTab().setText("  " + categoryCursor.getString(1) + "  "));
                         // The menu id is the category id, and the order is the tab position that
                         // the drawer listener reads back.
                         menu.add(0, categoryCursor.getInt(0), tabIndex, categoryCursor.getString(1));
@@ -444,14 +444,14 @@ public class HomeActivity extends c {
                     contentCursor = dbHelper.rawQuery("select * from pdfs where catid=" + categoryCursor.getInt(0));
                     if (contentCursor.moveToFirst()) {
                         tabIndex++;
-                        tabLayout.a(tabLayout.a().a("  " + categoryCursor.getString(1) + "  "));
+                        tabLayout.addTab(tabLayout.newTab().setText("  " + categoryCursor.getString(1) + "  "));
                         menu.add(0, categoryCursor.getInt(0), tabIndex, categoryCursor.getString(1));
                     }
                 } else if (categoryCursor.getInt(3) == 2) {
                     contentCursor = dbHelper.rawQuery("select * from images where catid=" + categoryCursor.getInt(0));
                     if (contentCursor.moveToFirst()) {
                         tabIndex++;
-                        tabLayout.a(tabLayout.a().a("  " + categoryCursor.getString(1) + "  "));
+                        tabLayout.addTab(tabLayout.newTab().setText("  " + categoryCursor.getString(1) + "  "));
                         menu.add(0, categoryCursor.getInt(0), tabIndex, categoryCursor.getString(1));
                     }
                 }
@@ -466,9 +466,9 @@ public class HomeActivity extends c {
 
 
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int i = 0;
                 int menuSize = navigationView.getMenu().size();
                 while (i < menuSize) {
@@ -476,24 +476,24 @@ public class HomeActivity extends c {
                     i++;
                 }
                 // The tab is chosen by the item's order, because the ids are category ids.
-                tabLayout.a(menuItem.getOrder()).e();
+                tabLayout.getTabAt(menuItem.getOrder()).select();
                 showSelectedContent();
                 menuItem.setChecked(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
 
 
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int i = 0;
                 int menuSize = navigationView.getMenu().size();
                 while (i < menuSize) {
                     // Only the menu item whose index equals tab.c() stays checked.
-                    if (tab.c() == (i)) {
+                    if (tab.getPosition() == (i)) {
                         navigationView.getMenu().getItem(i).setChecked(true);
                     } else {
                         navigationView.getMenu().getItem(i).setChecked(false);
@@ -504,12 +504,12 @@ public class HomeActivity extends c {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -518,7 +518,7 @@ public class HomeActivity extends c {
 
         // This assumes at least one tab exists. Content is loaded explicitly here rather than left
         // to the tab listener.
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(0).select();
         navigationView.getMenu().getItem(0).setChecked(true);
         showSelectedContent();
         loadBanners();
@@ -530,7 +530,7 @@ public class HomeActivity extends c {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The toolbar home button opens the drawer from the start edge.
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return super.onOptionsItemSelected(item);
         } else {
             return super.onOptionsItemSelected(item);

@@ -3,7 +3,7 @@ package com.fenviren.vestigedemo.activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.other.DatabaseHelper;
 
-public class NotiActivity extends c {
+public class NotiActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     NotiAdapter adapter;
@@ -59,8 +59,8 @@ public class NotiActivity extends c {
         dbHelper = SplashActivity.dbHelper;
 
         toolbar = (Toolbar) findViewById(R.id.noti_tool);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class NotiActivity extends c {
     /**
      * Lists notifications newest first. Column 0 is the id and column 1 is the message.
      */
-    public class NotiAdapter extends RecyclerView.a<NotiAdapter.NotiViewHolder> {
+    public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotiViewHolder> {
 
         Cursor cursor;
         Context context;
@@ -106,7 +106,7 @@ public class NotiActivity extends c {
         }
 
         @Override
-        public NotiViewHolder b(ViewGroup parent, int viewType) {
+        public NotiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
@@ -115,7 +115,7 @@ public class NotiActivity extends c {
             return new NotiViewHolder(convertView);
         }
 
-        public class NotiViewHolder extends RecyclerView.x {
+        public class NotiViewHolder extends RecyclerView.ViewHolder {
 
             TextView messageView;
             ImageView trashButton;
@@ -128,18 +128,18 @@ public class NotiActivity extends c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cursor.getCount();
         }
 
 
         public void swapCursor(final Cursor cursor) {
             this.cursor = cursor;
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void a(NotiViewHolder mh, final int position) {
+        public void onBindViewHolder(NotiViewHolder mh, final int position) {
             // Every bind moves the shared cursor, so it has to be positioned before reading.
             this.cursor.moveToPosition(position);
             mh.messageView.setText(this.cursor.getString(1));

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,13 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.d.b.b_2;
-import com.imageloader.engine.g_2;
-import com.b.a.h.b.d;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.other.AdManager;
 import com.fenviren.vestigedemo.other.AppMenu;
@@ -49,12 +49,12 @@ import org.json.JSONObject;
  * a toast and ends the chain. A network error shows a red snackbar whose RETRY button repeats the
  * same URL.
  */
-public class SplashActivity extends c
+public class SplashActivity extends AppCompatActivity
 {
 
     RelativeLayout rootLayout;
     ImageView splashImage;
-    o requestQueue;
+    RequestQueue requestQueue;
     /**
      * Set from the first "apis" entry in parseConfig and appended to every API URL built
      * afterwards. If that array is empty, the previous value is kept.
@@ -114,13 +114,13 @@ public class SplashActivity extends c
         channelIds = new ArrayList<Integer>();
 
         rootLayout = (RelativeLayout)findViewById(R.id.splashrl);
-        d imageViewTarget = new d(splashImage);
-        g_2.a(this)
-                .a(Integer.valueOf(R.raw.splashh))
-                .a(b_2.ALL)
-                .a(imageViewTarget);
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(splashImage);
+        Glide.with(this)
+                .load(Integer.valueOf(R.raw.splashh))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageViewTarget);
 
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // The update check starts 2000 ms after creation, while the splash image is showing.
         new Handler().postDelayed(new Runnable(){
@@ -139,9 +139,9 @@ public class SplashActivity extends c
      */
     private void checkForUpdate(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if(response != null) {
                     try {
                         JSONArray jarray = response.getJSONArray("checkupdate");
@@ -176,21 +176,21 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 try {
-                    Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                    Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkForUpdate(url);
                         }
                     });
-                    sb.e(Color.RED);
-                    TextView tv = (TextView) sb.a().findViewById(R.id.snackbar_text);
+                    sb.setActionTextColor(Color.RED);
+                    TextView tv = (TextView) sb.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
-                    sb.b();
+                    sb.show();
                 }
                 catch (Exception e)
                 {
@@ -199,7 +199,7 @@ public class SplashActivity extends c
             }
         });
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
     }
 
     /**
@@ -234,23 +234,23 @@ public class SplashActivity extends c
     public void showUpdateDialog(String message, final JSONObject jobj)
     {
 
-        new android.support.v7.app.b.a(this)
-                .a(getResources().getString(R.string.app_name))
-                .b(message)
-                .a(false)
-                .a("Update Now", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.app_name))
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppMenu.rateApp(SplashActivity.this);
                     }
                 })
-                .b("Not Now", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         parseConfig(jobj);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -358,9 +358,9 @@ public class SplashActivity extends c
      */
     public void fetchChannels(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try {
@@ -377,8 +377,7 @@ public class SplashActivity extends c
 
                             channel = jobject.getString("channel");
                             ctype = jobject.getInt("ctype");
-                            // Single quotes are doubled, the escaping SQL string literals use.
-                            cname = jobject.getString("cname").replace("'", "''");
+                            cname = jobject.getString("cname");
                             dbHelper.insertChannel(cid, subcatid, cname, channel, ctype);
                         }
 
@@ -418,24 +417,24 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannels(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         });
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
     }
 
@@ -521,9 +520,9 @@ public class SplashActivity extends c
      */
     public void fetchChannelDetails(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try
@@ -548,31 +547,31 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelDetails(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         }
         )
         {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
     }
 
@@ -617,9 +616,9 @@ public class SplashActivity extends c
      */
     public void fetchChannelVideos(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try
@@ -632,14 +631,13 @@ public class SplashActivity extends c
 
                             JSONObject jobject = jarray.getJSONObject(i);
                             JSONObject jsnippet = jobject.getJSONObject("snippet");
-                            title = jsnippet.getString("title").replaceAll("'", "''");
+                            title = jsnippet.getString("title");
 
                             // Entries titled "Deleted video", in any case, are not stored.
                             if(!title.equalsIgnoreCase("Deleted video"))
                             {
                                 JSONObject jid = jobject.getJSONObject("id");
                                 videoId = jid.getString("videoId");
-                                title = title.replaceAll("'", "''");
 
                                 // The first value passed is random in 1..100, unlike the running
                                 // itemCount used for playlist videos.
@@ -667,31 +665,31 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelVideos(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         }
         )
         {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
     }
 
@@ -701,9 +699,9 @@ public class SplashActivity extends c
      */
     public void fetchPlaylistVideos(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try
@@ -716,7 +714,7 @@ public class SplashActivity extends c
 
                             JSONObject jobject = jarray.getJSONObject(i);
                             JSONObject jsnippet = jobject.getJSONObject("snippet");
-                            title = jsnippet.getString("title").replaceAll("'", "''");
+                            title = jsnippet.getString("title");
 
                             if(!title.equalsIgnoreCase("Deleted video")) {
                                 JSONObject jreso = jsnippet.getJSONObject("resourceId");
@@ -746,31 +744,31 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchPlaylistVideos(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         }
         )
         {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
     }
 
@@ -864,9 +862,9 @@ public class SplashActivity extends c
      */
     public void fetchChannelThumbnails(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try
@@ -894,30 +892,30 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelThumbnails(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         })
         {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
     }
 
@@ -926,9 +924,9 @@ public class SplashActivity extends c
      */
     public void fetchPlaylistThumbnails(final String url)
     {
-        k jrequest = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if(response != null) {
                     try
@@ -955,29 +953,29 @@ public class SplashActivity extends c
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.a(rootLayout, volleyError.toString(), -2).a("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchPlaylistThumbnails(url);
                     }
                 });
-                sb.e(Color.RED);
-                TextView tv = (TextView)sb.a().findViewById(R.id.snackbar_text);
+                sb.setActionTextColor(Color.RED);
+                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
-                sb.b();
+                sb.show();
             }
         })
         {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
-        requestQueue.a(jrequest);
+        requestQueue.add(jrequest);
 
 
     }
@@ -1002,7 +1000,7 @@ public class SplashActivity extends c
                         // support-library call.
                         if(Build.VERSION.SDK_INT < 16)
                         {
-                            android.support.v4.app.a.a(SplashActivity.this);
+                            android.support.v4.app.ActivityCompat.finishAffinity(SplashActivity.this);
                         }
                         else
                             finishAffinity();

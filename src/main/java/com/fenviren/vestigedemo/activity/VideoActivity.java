@@ -89,7 +89,7 @@ public class VideoActivity extends AppCompatActivity {
         int result;
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String p : permissions) {
-            result = android.support.v4.a.a_2.a(this, p);
+            result = android.support.v4.content.ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             }
@@ -152,9 +152,7 @@ public class VideoActivity extends AppCompatActivity {
             }
         }
         else {
-            // Single quotes are doubled, as in SQL string literals, so "Don't" is passed as
-            // "Don''t".
-            String title=cursor.getString(2).replaceAll("'","''");
+            String title=cursor.getString(2);
             favorites.insertFavorite(cursor.getInt(0),cursor.getString(1),title);
             TastyToast.makeText(getApplicationContext(),"Added to Favourites",0,1);
         }
@@ -204,7 +202,7 @@ public class VideoActivity extends AppCompatActivity {
 
     public void loadShareImage(){
 
-        snackbar.b();
+        snackbar.show();
         // The adapter shares this cursor and moves it while binding, so it is moved back to the
         // current row.
         cursor.moveToPosition(position);
@@ -230,7 +228,7 @@ public class VideoActivity extends AppCompatActivity {
 
         // Request code 5 is the share chooser started in sendShareIntent.
         if (requestCode == 5) {
-            snackbar.c();
+            snackbar.dismiss();
         }
     }
     @Override
@@ -258,7 +256,7 @@ public class VideoActivity extends AppCompatActivity {
         favorites = SplashActivity.dbHelper;
         toolbar = findViewById(R.id.vid_tool);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,11 +302,11 @@ public class VideoActivity extends AppCompatActivity {
         adapter = new VideoAdapter(this,cursor);
 
         GridLayoutManager layoutManager =new GridLayoutManager(this,2);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
 
         snackbar = Snackbar.make(videoLayout, "Fetching Image Plz Wait", Snackbar.LENGTH_INDEFINITE);
         // The ProgressBar is added to the parent of the snackbar's text view, so a spinner shows
@@ -525,15 +523,15 @@ public class VideoActivity extends AppCompatActivity {
             holder.card.setLayoutParams(fparams);
 
             CircularProgressDrawable progresslol=new CircularProgressDrawable(context);
-            progresslol.a(5f);
-            progresslol.b(50f);
+            progresslol.setStrokeWidth(5f);
+            progresslol.setCenterRadius(50f);
             progresslol.start();
 
             Glide
                     .with(context)
                     .load(path)
-                    .a()
-                    .a(progresslol)
+                    .centerCrop()
+                    .placeholder(progresslol)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbnail);
 

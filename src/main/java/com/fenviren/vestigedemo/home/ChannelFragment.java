@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v4.widget.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.imageloader.engine.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.activity.CustomActivity;
 import com.fenviren.vestigedemo.activity.SplashActivity;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Home page with a paged carousel of at most 10 items that advances by itself, plus horizontal
  * new, trending and artist lists. Sections with no rows are hidden.
  */
-public class ChannelFragment extends i {
+public class ChannelFragment extends Fragment {
 
     Button newSeeMoreButton, trendSeeMoreButton;
     ViewPager pager;
@@ -72,12 +72,12 @@ public class ChannelFragment extends i {
      * being built.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        newQuery = h().getString("argnew");
-        trendQuery = h().getString("argtrend");
-        artistQuery = h().getString("argart");
-        pagerQuery = h().getString("argpager");
+        newQuery = getArguments().getString("argnew");
+        trendQuery = getArguments().getString("argtrend");
+        artistQuery = getArguments().getString("argart");
+        pagerQuery = getArguments().getString("argpager");
 
         View v = inflater.inflate(R.layout.frag_channel, container, false);
 
@@ -99,22 +99,22 @@ public class ChannelFragment extends i {
         newSeeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moreIntent = new Intent(l(), VideoActivity.class);
+                Intent moreIntent = new Intent(getContext(), VideoActivity.class);
                 moreIntent.putExtra("position", 0);
                 moreIntent.putExtra("query", newQuery);
                 moreIntent.putExtra("page", "home");
-                a(moreIntent);
+                startActivity(moreIntent);
             }
         });
 
         trendSeeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moreIntent = new Intent(l(), VideoActivity.class);
+                Intent moreIntent = new Intent(getContext(), VideoActivity.class);
                 moreIntent.putExtra("position", 0);
                 moreIntent.putExtra("query", trendQuery);
                 moreIntent.putExtra("page", "home");
-                a(moreIntent);
+                startActivity(moreIntent);
             }
         });
 
@@ -126,7 +126,7 @@ public class ChannelFragment extends i {
         // The disclaimer shows whenever the message table has no rows. Agree inserts a row, and
         // the dialog cannot be cancelled, so it keeps appearing on each load until accepted.
         if (!cursor.moveToFirst()) {
-            new AlertDialog.Builder(l()).setTitle("Disclaimer")
+            new AlertDialog.Builder(getContext()).setTitle("Disclaimer")
                     .setMessage("This App do not host any content showing in this app.We are just embed and sharing videos from www.youtube.com. Youtube and Channel owners are the original owner and copyright holder for this content.This app doesn't access or use a service or Api in a manner that violates its terms of service.Acme Studios and youtube owners are original owners and copyright holder for these contents.By using this app,you are agree that the owner of this app is not the owner of any content in this app.")
                     .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                         @Override
@@ -148,8 +148,8 @@ public class ChannelFragment extends i {
         dots = new ArrayList<>();
 
         for (int i = 0; i < pageCount; i++) {
-            ImageView dot_image = new ImageView(l());
-            dot_image.setImageDrawable(m().getDrawable(R.drawable
+            ImageView dot_image = new ImageView(getContext());
+            dot_image.setImageDrawable(getResources().getDrawable(R.drawable
                     .default_dot));
             android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -164,20 +164,20 @@ public class ChannelFragment extends i {
 
 
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the highlighted dot in step with the page the pager now shows.
                 updateDots(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -218,17 +218,17 @@ public class ChannelFragment extends i {
     public void setupLists() {
         //setup new video list
         newRecycle.setAdapter(null);
-        newAdapter = new VideoListAdapter(l(), newQuery, "home");
-        LinearLayoutManager manager = new LinearLayoutManager(l());
-        manager.b(0);
+        newAdapter = new VideoListAdapter(getContext(), newQuery, "home");
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(0);
         newRecycle.setLayoutManager(manager);
         newRecycle.setAdapter(newAdapter);
 
         //setup trend video list
         trendingRecycle.setAdapter(null);
-        trendingAdapter = new VideoListAdapter(l(), trendQuery, "home");
-        LinearLayoutManager manager2 = new LinearLayoutManager(l());
-        manager2.b(0);
+        trendingAdapter = new VideoListAdapter(getContext(), trendQuery, "home");
+        LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
+        manager2.setOrientation(0);
         trendingRecycle.setLayoutManager(manager2);
         trendingRecycle.setAdapter(trendingAdapter);
 
@@ -247,27 +247,27 @@ public class ChannelFragment extends i {
 
 
             artistRecycle.setAdapter(null);
-        adapter = new ChannelAdapter(l(), artistQuery);
-        LinearLayoutManager manager3 = new LinearLayoutManager(l());
-        manager3.b(0);
+        adapter = new ChannelAdapter(getContext(), artistQuery);
+        LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
+        manager3.setOrientation(0);
         artistRecycle.setLayoutManager(manager3);
         artistRecycle.setAdapter(adapter);
 
         pager.setAdapter(null);
-        pagerAdapter = new ChannelPagerAdapter(l(), pagerQuery);
+        pagerAdapter = new ChannelPagerAdapter(getContext(), pagerQuery);
         pager.setAdapter(pagerAdapter);
 
         setupDots();
 
         // A section is hidden when its list has no items, so an empty query shows no header or
         // button.
-        if (newRecycle.getAdapter().a() == 0) {
+        if (newRecycle.getAdapter().getItemCount() == 0) {
             newLayout.setVisibility(View.GONE);
         } else {
             newLayout.setVisibility(View.VISIBLE);
         }
 
-        if (trendingRecycle.getAdapter().a() == 0) {
+        if (trendingRecycle.getAdapter().getItemCount() == 0) {
             trendingLayout.setVisibility(View.GONE);
         } else {
             trendingLayout.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class ChannelFragment extends i {
 
 
     //pager view adapter for channel pager
-    public class ChannelPagerAdapter extends p {
+    public class ChannelPagerAdapter extends PagerAdapter {
 
         /**
          * The cursor is opened once in the constructor, so database changes appear only after a
@@ -318,7 +318,7 @@ public class ChannelFragment extends i {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Same 10-page cap as pageCount, so dots and pages stay equal in number.
             if (cursor.getCount() >10){
                 return 10;
@@ -329,13 +329,13 @@ public class ChannelFragment extends i {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The pager_item root must be a RelativeLayout, or this cast throws.
             return view == ((RelativeLayout) object);
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View v = inflater.inflate(R.layout.pager_item, container, false);
 
             cursor.moveToPosition(position);
@@ -344,11 +344,11 @@ public class ChannelFragment extends i {
             // the thumbnail URL.
             String imageUrl = AppMenu.thumbnailUrlPrefix + cursor.getString(1) + AppMenu.thumbnailUrlSuffix;
 
-            c circularProgressDrawable = new c(context);
-            circularProgressDrawable.a(5);
-            circularProgressDrawable.b(50);
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
+            circularProgressDrawable.setStrokeWidth(5);
+            circularProgressDrawable.setCenterRadius(50);
             circularProgressDrawable.start();
-                g_2.b(context).a(imageUrl).a().a(circularProgressDrawable).a(b_2.ALL).a(image);
+                Glide.with(context).load(imageUrl).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -360,7 +360,7 @@ public class ChannelFragment extends i {
                     artistIntent.putExtra("position", position);
                     artistIntent.putExtra("query", query);
                     artistIntent.putExtra("page", "home");
-                    ChannelFragment.this.a(artistIntent);
+                    ChannelFragment.this.startActivity(artistIntent);
                 }
             });
 
@@ -371,14 +371,14 @@ public class ChannelFragment extends i {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 
     }
 
     //selected artist list adapter
-    public class ChannelAdapter extends RecyclerView.a<ChannelAdapter.VideoViewHolder> {
+    public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.VideoViewHolder> {
 
         /**
          * Unlike the pager, the item count is the full row count with no cap.
@@ -395,12 +395,12 @@ public class ChannelFragment extends i {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cursor.getCount();
         }
 
         @Override
-        public VideoViewHolder b(ViewGroup viewGroup, int viewType) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.video_item, viewGroup, false);
             VideoViewHolder holder = new VideoViewHolder(v);
 
@@ -408,7 +408,7 @@ public class ChannelFragment extends i {
         }
 
         @Override
-        public void a(VideoViewHolder videoViewHolder, int i) {
+        public void onBindViewHolder(VideoViewHolder videoViewHolder, int i) {
 
             final int position = i;
             final VideoViewHolder holder = videoViewHolder;
@@ -428,13 +428,13 @@ public class ChannelFragment extends i {
             params.setMargins(margin, 0, 0, margin);
             holder.card.setLayoutParams(params);
 
-            c circularProgressDrawable = new c(context);
-            circularProgressDrawable.a(5);
-            circularProgressDrawable.b(50);
+            CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
+            circularProgressDrawable.setStrokeWidth(5);
+            circularProgressDrawable.setCenterRadius(50);
             circularProgressDrawable.start();
 
             // The artist query must return the image URL in column 3 and the title in column 2.
-            g_2.b(context).a(cursor.getString(3)).a().a(circularProgressDrawable).a(b_2.ALL).a(holder.image);
+            Glide.with(context).load(cursor.getString(3)).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
 
             // The padding is in raw pixels, not dp.
             holder.title.setPadding(20, 20, 20, 20);
@@ -442,7 +442,7 @@ public class ChannelFragment extends i {
 
             // Opens CustomActivity at this row with the list's query and page tag "channel". Other
             // lists in this file use "home".
-            holder.a_4.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent videoIntent = new Intent(context, CustomActivity.class);
@@ -450,7 +450,7 @@ public class ChannelFragment extends i {
                     videoIntent.putExtra("position", position);
                     videoIntent.putExtra("query", query);
                     videoIntent.putExtra("page", "channel");
-                    ChannelFragment.this.a(videoIntent);
+                    ChannelFragment.this.startActivity(videoIntent);
                 }
             });
 
@@ -460,7 +460,7 @@ public class ChannelFragment extends i {
         /**
          * video_item must contain vid_image, vid_title and video_card, or the casts fail.
          */
-        public class VideoViewHolder extends RecyclerView.x {
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
 
             CardView card;
             TextView title;

@@ -2,7 +2,7 @@ package com.fenviren.vestigedemo.home;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.imageloader.engine.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.activity.SplashActivity;
 import com.fenviren.vestigedemo.other.VestigeDatabase;
@@ -22,7 +22,7 @@ import com.fenviren.vestigedemo.other.VideoListAdapter;
  * Shows favorites in a two-column grid. When the favorite table has no rows, it shows the heart
  * image and empty text instead.
  */
-public class FavoriteFragment extends i{
+public class FavoriteFragment extends Fragment{
     RecyclerView recycler;
     VideoListAdapter adapter;
     VestigeDatabase database;
@@ -34,7 +34,7 @@ public class FavoriteFragment extends i{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View v = inflater.inflate(R.layout.frag_favorite,container, false);
@@ -54,8 +54,8 @@ public class FavoriteFragment extends i{
 
             // Must use the same SQL as the emptiness check above, or the grid and the empty state
             // can disagree.
-            adapter = new VideoListAdapter(l(), "select * from favorite", "favorite");
-            GridLayoutManager manager = new GridLayoutManager(l(), 2);
+            adapter = new VideoListAdapter(getContext(), "select * from favorite", "favorite");
+            GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
             recycler.setLayoutManager(manager);
             recycler.setAdapter(adapter);
 
@@ -66,11 +66,11 @@ public class FavoriteFragment extends i{
             heartImage.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);
 
-            com.b.a.h.b.d imageViewTarget = new com.b.a.h.b.d(heartImage);
+            com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(heartImage);
 
             // The raw heart resource is loaded through the target wrapping heartImage, not
             // straight into the view.
-            g_2.a(l()).a(R.raw.heart).a(b_2.ALL).a(imageViewTarget);
+            Glide.with(getContext()).load(R.raw.heart).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageViewTarget);
 
             return v;
         }
@@ -84,8 +84,8 @@ public class FavoriteFragment extends i{
      */
     public void refresh(){
 
-        if (n() != null) {
-            n().a().b(this).c(this).b();
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
 
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.activity.SplashActivity;
 import com.fenviren.vestigedemo.other.VestigeDatabase;
 
-public class PdfFragment extends i {
+public class PdfFragment extends Fragment {
 
     Cursor cursor;
     String docId;
@@ -25,9 +25,9 @@ public class PdfFragment extends i {
     VestigeDatabase dbHelper;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        docId=h().getString("argnew");
+        docId=getArguments().getString("argnew");
 
         View rootView = inflater.inflate(R.layout.frag_pdf, container, false);
 
@@ -35,7 +35,7 @@ public class PdfFragment extends i {
         cursor=dbHelper.rawQuery(docId);
         cursor.moveToFirst();
 
-        progressDialog=new ProgressDialog(l());
+        progressDialog=new ProgressDialog(getContext());
         progressDialog.setMessage("Loading Plz Wait");
 
         String pdfUrl="http://docs.google.com/viewer?embedded=true&url="+cursor.getString(3);

@@ -69,10 +69,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         p.setMargins(rightMargin, 0, 0, rightMargin);
         holder.card.setLayoutParams(p);
         CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
-        progressDrawable.a(5f);
-        progressDrawable.b(50f);
+        progressDrawable.setStrokeWidth(5f);
+        progressDrawable.setCenterRadius(50f);
         progressDrawable.start();
-        Glide.with(context).load(url).a().a(progressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(context).load(url).centerCrop().placeholder(progressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbnail);
         // These padding values are raw pixels, not dp.
         holder.title.setPadding(20, 20, 20, 20);

@@ -1,15 +1,13 @@
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.os.Build;
 
-import com.b.a.d.b.a.c;
-import com.b.a.d.b.a.d;
-import com.b.a.d.b.a.f;
-import com.b.a.d.b.b.a;
-import com.b.a.d.b.b.g;
-import com.b.a.d.b.b.h;
-import com.b.a.d.b.b.i;
+import com.bumptech.glide.load.*;
+import com.bumptech.glide.load.engine.*;
+import com.bumptech.glide.load.engine.bitmap_recycle.*;
+import com.bumptech.glide.load.engine.cache.*;
+import com.bumptech.glide.load.engine.executor.*;
 
 import java.util.concurrent.ExecutorService;
 
@@ -21,64 +19,64 @@ public class h_2 {
     private final Context a;
     private ExecutorService e;
     private ExecutorService f;
-    private c c;
-    private com.b.a.d.b.c_2 b;
-    private h d;
-    private a.a_2 h;
-    private com.b.a.d.a_2 g;
+    private BitmapPool c;
+    private Engine b;
+    private MemoryCache d;
+    private DiskCache.Factory h;
+    private DecodeFormat g;
 
     public h_2(Context context) {
         this.a = context.getApplicationContext();
     }
 
-    g_2 a() {
+    Glide a() {
         if (e == null) {
             final int cores = Math.max(1, Runtime.getRuntime().availableProcessors());//可用处理器核数或者1
-            e = new com.b.a.d.b.c.a(cores);
+            e = new FifoPriorityThreadPoolExecutor(cores);
         }
         if (f == null) {
             // Executor f gets exactly one thread, while e gets one per core.
-            f = new com.b.a.d.b.c.a(1);
+            f = new FifoPriorityThreadPoolExecutor(1);
         }
 
-        i sizeCalculator = new i(a);
+        MemorySizeCalculator sizeCalculator = new MemorySizeCalculator(a);
 
         if (c == null) {
             // From HONEYCOMB on, c is given the size from sizeCalculator.b(). Older versions get
             // d, which takes no size.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                int size = sizeCalculator.b();
-                c = new f(size);
+                int size = sizeCalculator.getBitmapPoolSize();
+                c = new LruBitmapPool(size);
             } else {
-                c = new d();
+                c = new BitmapPoolAdapter();
             }
         }
 
         if (d == null) {
-            d = new g(sizeCalculator.a());
+            d = new LruResourceCache(sizeCalculator.getMemoryCacheSize());
         }
 
         if (h == null) {
-            h = new com.b.a.d.b.b.f(a);
+            h = new InternalCacheDiskCacheFactory(a);
         }
 
         if (b == null) {
-            b = new com.b.a.d.b.c_2(d, h, f, e);
+            b = new Engine(d, h, f, e);
         }
 
         if (g == null) {
             // This default applies only when a(decodeFormat) was not called, or was called with
             // null.
-            g = com.b.a.d.a_2.d;
+            g = DecodeFormat.DEFAULT;
         }
 
-        return new g_2(b, d, c, a, g);
+        return new Glide(b, d, c, a, g);
     }
 
     /**
      * Returns this so calls can be chained. It must be called before a() to take effect.
      */
-    public h_2 a(com.b.a.d.a_2 decodeFormat) {
+    public h_2 a(DecodeFormat decodeFormat) {
         this.g = decodeFormat;
         return this;
     }

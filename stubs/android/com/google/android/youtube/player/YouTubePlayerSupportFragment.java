@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the YouTube Android Player API's fragment (not served here). Its player renders no
+ * video: it takes a video id, "plays" it for PLAY_MILLIS of main-looper time and reports to the
+ * listeners as the real one does; an id that is not 11 letters, digits, '-' or '_' cannot be
+ * played. The fragment's only view is the fullscreen control that the real player draws.
+ */
+package com.google.android.youtube.player;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+
+    static final long PLAY_MILLIS = 60000;
+
+    private final Player player = new Player();
+
+    public void initialize(String apiKey, YouTubePlayer.OnInitializedListener listener) {
+        if (apiKey == null || apiKey.isEmpty()) {
+            listener.onInitializationFailure(this, YouTubeInitializationResult.INVALID_API_KEY);
+        } else {
+            listener.onInitializationSuccess(this, player, false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Button fullscreen = new Button(getContext());
+        fullscreen.setText("Fullscreen");
+        fullscreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                player.fullscreen = !player.fullscreen;
+                fullscreen.setText(player.fullscreen ? "Exit Fullscreen" : "Fullscreen");
+                if (player.fullscreenListener != null) {
+                    player.fullscreenListener.onFullscreen(player.fullscreen);
+                }
+            }
+        });
+        return fullscreen;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.b();
+    }
+
+    static class Player implements YouTubePlayer {
+
+        final Handler handler = new Handler(Looper.getMainLooper());
+        PlayerStateChangeListener stateListener;
+        OnFullscreenListener fullscreenListener;
+        boolean fullscreen;
+        String videoId;
+        boolean playing;
+        long remaining;
+        long startedAt;
+
+        final Runnable ended = new Runnable() {
+            @Override
+            public void run() {
+                playing = false;
+                remaining = 0;
+                if (stateListener != null) {
+                    stateListener.onVideoEnded();
+                }
+            }
+        };
+
+        @Override
+        public void a(final String id) {
+            b();
+            videoId = null;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (stateListener != null) {
+                        stateListener.onLoading();
+                    }
+                    if (id == null || !id.matches("[A-Za-z0-9_-]{11}")) {
+                        if (stateListener != null) {
+                            stateListener.onError(ErrorReason.NOT_PLAYABLE);
+                        }
+                        return;
+                    }
+                    videoId = id;
+                    remaining = PLAY_MILLIS;
+                    if (stateListener != null) {
+                        stateListener.onLoaded(id);
+                    }
+                    a();
+                    if (stateListener != null) {
+                        stateListener.onVideoStarted();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a() {
+            if (videoId != null && !playing && remaining > 0) {
+                playing = true;
+                startedAt = SystemClock.uptimeMillis();
+                handler.postDelayed(ended, remaining);
+            }
+        }
+
+        @Override
+        public void b() {
+            if (playing) {
+                handler.removeCallbacks(ended);
+                remaining -= SystemClock.uptimeMillis() - startedAt;
+                playing = false;
+            }
+        }
+
+        @Override
+        public boolean c() {
+            return playing;
+        }
+
+        @Override
+        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
+            stateListener = listener;
+        }
+
+        @Override
+        public void setOnFullscreenListener(OnFullscreenListener listener) {
+            fullscreenListener = listener;
+        }
+    }
+}
