@@ -28,15 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** Runs the main looper while the app's network and image threads work, until done() holds. */
+    /**
+     * Runs the main looper while the app's network and image threads work, until done() holds.
+     * Main-looper time moves on by a millisecond a turn, so that frames, and the work that waits
+     * on them, come.
+     */
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(Duration.ofMillis(1));
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting on the app");
             }
@@ -53,8 +58,13 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Launches SplashActivity and lets its 2 s delay pass, which sends the first request. */
+    /**
+     * Launches SplashActivity and lets its 2 s delay pass, which sends the first request. Frames
+     * are drawn only as time passes, so that endless loading animations keep main-looper time
+     * exact.
+     */
     public static ActivityController<SplashActivity> launch() {
+        ShadowChoreographer.setPaused(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         pass(Duration.ofSeconds(2));
@@ -69,6 +79,7 @@ public class Start {
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(to.getName());
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).getNextStartedActivityForResult();
         return Robolectric.buildActivity(to, intent).setup();
     }
 
