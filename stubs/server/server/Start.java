@@ -53,9 +53,15 @@ public class Start {
         }
     }
 
-    /** Lets main-looper time pass, running what falls due, as timers and delayed posts need. */
+    /**
+     * Lets main-looper time pass, running what falls due, as timers and delayed posts need. Time
+     * moves a frame at a time, so that work held for the next frame runs within it.
+     */
     public static void pass(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (Duration left = time; !left.isNegative() && !left.isZero(); left = left.minus(frame)) {
+            shadowOf(Looper.getMainLooper()).idleFor(left.compareTo(frame) < 0 ? left : frame);
+        }
     }
 
     /**

@@ -124,6 +124,7 @@ public class VideoActivity extends AppCompatActivity {
      * added.
      */
     public void toggleFavourite() {
+        cursor.moveToPosition(position);
         String id=cursor.getString(1);
         Cursor cur=favorites.queryFavorite(id);
         if(cur.moveToFirst())

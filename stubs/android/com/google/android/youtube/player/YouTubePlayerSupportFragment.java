@@ -2,7 +2,8 @@
  * Stand-in for the YouTube Android Player API's fragment (not served here). Its player renders no
  * video: it takes a video id, "plays" it for PLAY_MILLIS of main-looper time and reports to the
  * listeners as the real one does; an id that is not 11 letters, digits, '-' or '_' cannot be
- * played. The fragment's only view is the fullscreen control that the real player draws.
+ * played. Its view shows, in place of the video, which id is playing, and the fullscreen control
+ * that the real player draws.
  */
 package com.google.android.youtube.player;
 
@@ -15,12 +16,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
     static final long PLAY_MILLIS = 60000;
 
     private final Player player = new Player();
+    private TextView screen;
 
     public void initialize(String apiKey, YouTubePlayer.OnInitializedListener listener) {
         if (apiKey == null || apiKey.isEmpty()) {
@@ -32,6 +36,10 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout view = new LinearLayout(getContext());
+        view.setOrientation(LinearLayout.VERTICAL);
+        screen = new TextView(getContext());
+        view.addView(screen);
         final Button fullscreen = new Button(getContext());
         fullscreen.setText("Fullscreen");
         fullscreen.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +52,14 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
                 }
             }
         });
-        return fullscreen;
+        view.addView(fullscreen);
+        return view;
+    }
+
+    private void show(String text) {
+        if (screen != null) {
+            screen.setText(text);
+        }
     }
 
     @Override
@@ -53,7 +68,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         player.b();
     }
 
-    static class Player implements YouTubePlayer {
+    class Player implements YouTubePlayer {
 
         final Handler handler = new Handler(Looper.getMainLooper());
         PlayerStateChangeListener stateListener;
@@ -86,6 +101,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
                         stateListener.onLoading();
                     }
                     if (id == null || !id.matches("[A-Za-z0-9_-]{11}")) {
+                        show("Cannot play " + id);
                         if (stateListener != null) {
                             stateListener.onError(ErrorReason.NOT_PLAYABLE);
                         }
@@ -93,6 +109,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
                     }
                     videoId = id;
                     remaining = PLAY_MILLIS;
+                    show("Playing " + id);
                     if (stateListener != null) {
                         stateListener.onLoaded(id);
                     }
