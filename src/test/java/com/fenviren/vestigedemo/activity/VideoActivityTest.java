@@ -3,7 +3,7 @@ package com.fenviren.vestigedemo.activity;
 import static com.fenviren.vestigedemo.App.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Start;
@@ -82,6 +83,9 @@ public class VideoActivityTest {
         Start.pass(Duration.ofMinutes(1));
         assertEquals("No More Videos", ShadowToast.getTextOfLatestToast());
         assertEquals("Results in 30 days", title(video));
+
+        video.findViewById(R.id.menuvidbtn).performClick();
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
     }
 
     @Test
