@@ -216,6 +216,7 @@ public class HomeActivityTest {
         tabs.getTabAt(4).select();
         Start.pass(Duration.ofMillis(100));
         assertTrue(page(home) instanceof FavoriteFragment);
+        assertEquals(1, count(page(home).getView(), R.id.FavRecycle));
 
         bell.performClick();
         Intent noti = shadowOf(home).getNextStartedActivity();
@@ -226,6 +227,17 @@ public class HomeActivityTest {
         controller.pause().resume();
         assertEquals(4, tabs.getTabCount());
         assertEquals(4, ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().size());
+    }
+
+    @Test
+    public void theFavouritesPageShowsTheHeartWhenThereAreNone() {
+        HomeActivity home = App.home();
+        home.showFragment(new FavoriteFragment());
+        View view = page(home).getView();
+        ImageView heart = view.findViewById(R.id.heart);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.FavRecycle).getVisibility());
+        Start.until(() -> heart.getDrawable() != null);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,28 @@ public class SplashActivityTest {
         retry.performClick();
         Start.follow(splash, HomeActivity.class);
         assertEquals("GET /categories", server.requests().get(0));
+    }
+
+    @Test
+    public void theExitDialogStaysOnNoRatesOnRateUsAndLeavesOnYes() {
+        App.server();
+        SplashActivity splash = Start.launch().get();
+        Start.follow(splash, HomeActivity.class);
+        splash.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.pass(Duration.ofMillis(100));
+        assertFalse(splash.isFinishing());
+
+        splash.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Start.pass(Duration.ofMillis(100));
+        assertEquals("market://details?id=com.fenviren.vestigedemo", shadowOf(splash).getNextStartedActivity().getDataString());
+
+        splash.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.pass(Duration.ofMinutes(2));
+        assertTrue(splash.isFinishing());
+        assertEquals(0, SplashActivity.adFinished);
     }
 
     private static AlertDialog awaitDialog() {
