@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,18 +177,9 @@ public class HomeActivityTest {
         View first = item(view, R.id.pofferRecycle, 0);
         assertEquals("Winter Offer", ((TextView) first.findViewById(R.id.offer_name)).getText().toString());
 
-        first.findViewById(R.id.offer_share).performClick();
-        assertEquals(3, shadowOf(home).getLastRequestedPermission().requestCode);
-        assertFalse(home.progressDialog.isShowing());
-        shadowOf(home).getNextStartedActivityForResult();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        first.findViewById(R.id.offer_share).performClick();
+        ShadowActivity.IntentForResult chooser = App.share(home, first.findViewById(R.id.offer_share),
+                () -> assertFalse(home.progressDialog.isShowing()));
         assertTrue(home.progressDialog.isShowing());
-        Start.until(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(chooser.intent.toString(), 5, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Demo Catalogue/share_image.jpg").length() > 0);
 

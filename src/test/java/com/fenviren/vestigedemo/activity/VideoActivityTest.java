@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -140,18 +139,9 @@ public class VideoActivityTest {
     public void shareAsksForStorageThenSendsTheThumbnailAsAJpeg() {
         App.home();
         VideoActivity video = open(RESULTS, "home", 0).get();
-        video.findViewById(R.id.share).performClick();
-        assertEquals(3, shadowOf(video).getLastRequestedPermission().requestCode);
-        assertFalse(video.snackbar.isShownOrQueued());
-        shadowOf(video).getNextStartedActivityForResult();
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        video.findViewById(R.id.share).performClick();
+        ShadowActivity.IntentForResult chooser = App.share(video, video.findViewById(R.id.share),
+                () -> assertFalse(video.snackbar.isShownOrQueued()));
         assertTrue(video.snackbar.isShownOrQueued());
-        Start.until(() -> shadowOf(video).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult chooser = shadowOf(video).getNextStartedActivityForResult();
-        assertEquals(5, chooser.requestCode);
         Intent share = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         File jpeg = new File(Environment.getExternalStorageDirectory(), "Demo Catalogue/share_image.jpg");
