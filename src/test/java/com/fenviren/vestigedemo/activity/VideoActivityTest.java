@@ -20,7 +20,6 @@ import com.fenviren.vestigedemo.R;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
