@@ -7,11 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -129,6 +131,7 @@ public class VideoActivity extends AppCompatActivity {
         Cursor cur=favorites.queryFavorite(id);
         if(cur.moveToFirst())
         {
+            cur.close();
             favorites.deleteFavorite(id);
             TastyToast.makeText(getApplicationContext(),"Removed From Favourites",0,1);
             // On the favourites page the list itself shrinks, so the cursor is queried again and
@@ -150,9 +153,11 @@ public class VideoActivity extends AppCompatActivity {
                     showPosition(position);
                     adapter.swapCursor(cursor);
                 }
+                cur.close();
             }
         }
         else {
+            cur.close();
             String title=cursor.getString(2);
             favorites.insertFavorite(cursor.getInt(0),cursor.getString(1),title);
             TastyToast.makeText(getApplicationContext(),"Added to Favourites",0,1);
@@ -176,6 +181,7 @@ public class VideoActivity extends AppCompatActivity {
         }
         else
             likeButton.setImageResource(R.drawable.nolike);
+        cur.close();
     }
 
     /**
@@ -220,6 +226,11 @@ public class VideoActivity extends AppCompatActivity {
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         shareBitmap = resource;
                         sendShareIntent();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        snackbar.dismiss();
                     }
                 });
     }
@@ -326,14 +337,15 @@ public class VideoActivity extends AppCompatActivity {
 
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
-                // Only a fresh player is stored and wired. After a restore, player stays unset, so
-                // playVideo and the lifecycle calls do nothing.
+                // Fresh or restored, the player is stored and wired. Only a fresh one is started on
+                // the row at position: a restored one goes on with the video it had.
+                player = youTubePlayer;
                 if (!wasRestored) {
-                    player = youTubePlayer;
                     // Repositioned because binding the grid may have moved the shared cursor since
                     // onCreate.
                     cursor.moveToPosition(position);
                     playVideo(cursor.getString(1));
+                }
                     player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                         @Override
                         public void onLoading() {
@@ -381,7 +393,6 @@ public class VideoActivity extends AppCompatActivity {
                         }
                     });
 
-                }
             }
         });
 
@@ -405,7 +416,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // player is null until initialization succeeds with a fresh player.
+        // player is null until initialization succeeds.
         if(player!=null && player.c()){
             player.b();
         }
@@ -452,7 +463,7 @@ public class VideoActivity extends AppCompatActivity {
             FileOutputStream out = new FileOutputStream(imageFile);
             shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            bmpUri = Uri.parse(path + "/"+getResources().getString(R.string.app_name)+"/share_image.jpg");
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -468,6 +479,7 @@ public class VideoActivity extends AppCompatActivity {
         String appLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
         share.putExtra(Intent.EXTRA_TEXT, toShare+ appLink);
         share.putExtra(Intent.EXTRA_STREAM, shareUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(share, "Choose One"), 5);
     }
 
@@ -499,6 +511,8 @@ public class VideoActivity extends AppCompatActivity {
          */
         public void swapCursor(Cursor c)
         {
+            // The old cursor, which the activity has replaced too, is done with.
+            cursor.close();
             cursor=c;
             notifyDataSetChanged();
         }

@@ -87,6 +87,21 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void aPlayerRestoredWithTheScreenGoesOnAndStillFollowsTheGrid() {
+        App.home();
+        ActivityController<VideoActivity> controller = open(RESULTS, "home", 1);
+        VideoActivity video = App.recreate(controller);
+        Start.pass(Duration.ofMillis(100));
+        assertTrue(video.player.c());
+
+        HomeActivityTest.item(video.findViewById(android.R.id.content), R.id.Vrecycle, 0).performClick();
+        Start.pass(Duration.ofMillis(100));
+        assertEquals("Playing resVid00001", screen(video));
+        Start.pass(Duration.ofMinutes(1));
+        assertEquals("Playing resVid00002", screen(video));
+    }
+
+    @Test
     public void aVideoThatCannotPlayGivesWayToTheNext() {
         App.home();
         SplashActivity.dbHelper.insertVideo(1, "gone", "Removed upload", "image", 22, 99);
@@ -135,7 +150,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void shareAsksForStorageThenSendsTheThumbnailAsAJpeg() {
+    public void shareAsksForStorageThenSendsTheThumbnailAsAJpeg() throws Exception {
         App.home();
         VideoActivity video = open(RESULTS, "home", 0).get();
         ShadowActivity.IntentForResult chooser = App.share(video, video.findViewById(R.id.share),
@@ -144,8 +159,8 @@ public class VideoActivityTest {
         Intent share = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         File jpeg = new File(Environment.getExternalStorageDirectory(), "Demo Catalogue/share_image.jpg");
-        assertEquals(jpeg.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(jpeg.length() > 0);
+        assertEquals(jpeg.length(), App.stream(share).length);
 
         shadowOf(video).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         Start.pass(Duration.ofSeconds(1));

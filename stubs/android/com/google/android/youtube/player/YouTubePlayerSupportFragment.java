@@ -3,7 +3,8 @@
  * video: it takes a video id, "plays" it for PLAY_MILLIS of main-looper time and reports to the
  * listeners as the real one does; an id that is not 11 letters, digits, '-' or '_' cannot be
  * played. Its view shows, in place of the video, which id is playing, and the fullscreen control
- * that the real player draws.
+ * that the real player draws. Made again from saved state, as on rotation, it hands back its player
+ * as restored, with the video it had, as the real one does.
  */
 package com.google.android.youtube.player;
 
@@ -25,13 +26,32 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private final Player player = new Player();
     private TextView screen;
+    private boolean restored;
 
     public void initialize(String apiKey, YouTubePlayer.OnInitializedListener listener) {
         if (apiKey == null || apiKey.isEmpty()) {
             listener.onInitializationFailure(this, YouTubeInitializationResult.INVALID_API_KEY);
         } else {
-            listener.onInitializationSuccess(this, player, false);
+            listener.onInitializationSuccess(this, player, restored);
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        restored = savedInstanceState != null;
+        if (restored) {
+            player.videoId = savedInstanceState.getString("video");
+            player.remaining = savedInstanceState.getLong("remaining");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        player.b();
+        outState.putString("video", player.videoId);
+        outState.putLong("remaining", player.remaining);
     }
 
     @Override
