@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -162,6 +163,11 @@ public class HomeActivity extends AppCompatActivity {
                             shareBitmap = resource;
                             shareImage();
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                            progressDialog.dismiss();
+                        }
                     });
         }
 
@@ -218,9 +224,9 @@ public class HomeActivity extends AppCompatActivity {
         if (favoriteCursor.moveToFirst()) {
             if (!hasTab("Favourites")) {
                 // The tab is appended last, so it lands at position tabIndex. The drawer item uses
-                // tabIndex as both its id and its order, which keeps the two in step.
+                // tabIndex as its order, which keeps the two in step.
                 tabLayout.addTab(tabLayout.newTab().setText("Favourites"));
-                navigationView.getMenu().add(0, tabIndex, tabIndex, "Favourites");
+                navigationView.getMenu().add(0, R.id.favourites, tabIndex, "Favourites");
             } else {
                 if (favouriteFragment != null) {
                     favouriteFragment.refresh();
@@ -229,11 +235,12 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             if (hasTab("Favourites")) {
                 // Removal relies on Favourites being the last tab, at position tabIndex, and on
-                // its drawer item id being tabIndex.
+                // its drawer item's own id, which no category id can take.
                 tabLayout.removeTabAt(tabIndex);
-                navigationView.getMenu().removeItem(tabIndex);
+                navigationView.getMenu().removeItem(R.id.favourites);
             }
         }
+        favoriteCursor.close();
 
     }
 
@@ -256,13 +263,18 @@ public class HomeActivity extends AppCompatActivity {
             if (mCursor.getInt(3) == 0) {
                 contentCursor = dbHelper.rawQuery("select * from subcategorys where catid in (select catid from categorys where catid=" + mCursor.getInt(0) + ")");
                 if (contentCursor.moveToFirst()) {
+                    contentCursor.close();
                     // The first distinct cid backs the newest list, in ascending id order. The
                     // next cid backs the trending list, in descending id order.
                     Cursor c2 = dbHelper.rawQuery("select DISTINCT(cid) from videos where subcatid in (select subcatid from subcategorys where catid=" + mCursor.getInt(0) + ")");
                     c2.moveToFirst();
                     newestQuery = "select * from videos where cid=" + c2.getInt(0) + " order by id asc";
                     c2.moveToNext();
+                    // With a single cid, that cid backs the trending list too.
+                    if (c2.isAfterLast())
+                        c2.moveToFirst();
                     trendingQuery = "select * from videos where cid=" + c2.getInt(0) + " order by id desc";
+                    c2.close();
                     subcategoryQuery = "select * from subcategorys where catid=" + mCursor.getInt(0);
                     alphabeticalQuery = "select * from videos where subcatid in (select subcatid from subcategorys where catid=" + mCursor.getInt(0) + ") order by vname asc";
 
@@ -305,6 +317,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 return;
             }
+            mCursor.close();
 
         } else {
             // Any position at or beyond tabIndex is the Favourites tab.
@@ -369,7 +382,7 @@ public class HomeActivity extends AppCompatActivity {
                 .setNeutralButton("Rate Us", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppMenu.shareApp(HomeActivity.this);
+                        AppMenu.rateApp(HomeActivity.this);
                     }
                 })
                 .show();
@@ -455,6 +468,9 @@ public class HomeActivity extends AppCompatActivity {
                         menu.add(0, categoryCursor.getInt(0), tabIndex, categoryCursor.getString(1));
                     }
                 }
+                if (contentCursor != null) {
+                    contentCursor.close();
+                }
 
             } while (categoryCursor.moveToNext());
         }
@@ -527,6 +543,17 @@ public class HomeActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A banner due after the screen is gone is not shown.
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+    }
+
+
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The toolbar home button opens the drawer from the start edge.
@@ -586,6 +613,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             notiButton.setVisibility(View.GONE);
         }
+        notiCursor.close();
 
         // Updating favourite tab
         updateFavouritesTab();
@@ -609,7 +637,7 @@ public class HomeActivity extends AppCompatActivity {
             shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 
             fout.close();
-            shareUri = Uri.parse(path + "/" + getResources().getString(R.string.app_name) + "/" + "share_image" + ".jpg");
+            shareUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
         } catch (IOException e) {
             e.printStackTrace();
             // If writing fails, the share still goes ahead, with a null stream.
@@ -626,6 +654,7 @@ public class HomeActivity extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\nAll products Demo, Result, Motivational video, Business Plan, Catalogue and New offers are available in this app.\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The result code 5 is what dismisses the progress dialog in onActivityResult.
         startActivityForResult(Intent.createChooser(shareIntent, "Choose One"), 5);
     }

@@ -62,6 +62,8 @@ public class ChannelFragment extends Fragment {
     int pageCount=0;
 
     Cursor cursor;
+    /** The handler holding the carousel's next turn, so the turn can be dropped with the view. */
+    Handler scrollHandler;
 
     public ChannelFragment() {
 
@@ -135,6 +137,7 @@ public class ChannelFragment extends Fragment {
                         }
                     }).setCancelable(false).show();
         }
+        cursor.close();
 
         return v;
     }
@@ -193,6 +196,7 @@ public class ChannelFragment extends Fragment {
     public void autoScroll() {
 
         Handler h = new Handler();
+        scrollHandler = h;
 
         h.postDelayed(new Runnable() {
             @Override
@@ -244,6 +248,7 @@ public class ChannelFragment extends Fragment {
                 pageCount = cc.getCount();
             }
         }
+        cc.close();
 
 
             artistRecycle.setAdapter(null);
@@ -281,6 +286,19 @@ public class ChannelFragment extends Fragment {
         } else {
             artistLayout.setVisibility(View.VISIBLE);
         }
+        cursor.close();
+    }
+
+    /**
+     * The carousel stops turning, and the pager's and artist list's cursors are closed, with the
+     * view they serve.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scrollHandler.removeCallbacksAndMessages(null);
+        pagerAdapter.cursor.close();
+        adapter.cursor.close();
     }
 
     /**

@@ -48,6 +48,7 @@ public class FavoriteFragment extends Fragment{
         recycler = (RecyclerView) v.findViewById(R.id.FavRecycle);
 
         if (cursor.moveToFirst()){
+            cursor.close();
             heartImage.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
             recycler.setVisibility(View.VISIBLE);
@@ -62,6 +63,7 @@ public class FavoriteFragment extends Fragment{
             return v;
         }
         else {
+            cursor.close();
             recycler.setVisibility(View.GONE);
             heartImage.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);

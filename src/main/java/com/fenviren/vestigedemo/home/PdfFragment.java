@@ -3,6 +3,7 @@ package com.fenviren.vestigedemo.home;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -38,7 +39,8 @@ public class PdfFragment extends Fragment {
         progressDialog=new ProgressDialog(getContext());
         progressDialog.setMessage("Loading Plz Wait");
 
-        String pdfUrl="http://docs.google.com/viewer?embedded=true&url="+cursor.getString(3);
+        String pdfUrl="http://docs.google.com/viewer?embedded=true&url="+Uri.encode(cursor.getString(3));
+        cursor.close();
 
         webView=(WebView)rootView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);

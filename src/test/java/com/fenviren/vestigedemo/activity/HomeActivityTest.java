@@ -136,6 +136,21 @@ public class HomeActivityTest {
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
         assertTrue(page(home) instanceof ChannelFragment);
         assertEquals(disclaimer, ShadowDialog.getLatestDialog());
+        // the replaced page's carousel no longer turns
+        int shown = pager.getCurrentItem();
+        Start.pass(Duration.ofSeconds(3));
+        assertEquals(shown, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aVideoCategoryWithOneChannelShowsItInBothLists() throws Exception {
+        StubServer server = App.server();
+        server.data.getJSONArray("channels").remove(3);
+        HomeActivity home = Start.follow(Start.launch().get(), HomeActivity.class).get();
+        ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
+        View view = page(home).getView();
+        assertEquals(4, count(view, R.id.new_recycle));
+        assertEquals(4, count(view, R.id.trending_recycle));
     }
 
     @Test
@@ -164,11 +179,12 @@ public class HomeActivityTest {
 
         String data = shadowOf((android.webkit.WebView) page(home).getView().findViewById(R.id.webview)).getLastLoadData().data;
         String base = App.server().base();
-        assertTrue(data, data.startsWith("<iframe src='http://docs.google.com/viewer?embedded=true&url=" + base + "pdf/catalogue.pdf'"));
+        String address = (base + "pdf/catalogue.pdf").replace(":", "%3A").replace("/", "%2F");
+        assertTrue(data, data.startsWith("<iframe src='http://docs.google.com/viewer?embedded=true&url=" + address + "'"));
     }
 
     @Test
-    public void theImagePageListsTheImagesAndSharesOneAsAJpeg() {
+    public void theImagePageListsTheImagesAndSharesOneAsAJpeg() throws Exception {
         HomeActivity home = App.home();
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(3).select();
         Start.pass(Duration.ofMillis(100));
@@ -181,15 +197,35 @@ public class HomeActivityTest {
                 () -> assertFalse(home.progressDialog.isShowing()));
         assertTrue(home.progressDialog.isShowing());
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Demo Catalogue/share_image.jpg").length() > 0);
+        File jpeg = new File(Environment.getExternalStorageDirectory(), "Demo Catalogue/share_image.jpg");
+        assertTrue(jpeg.length() > 0);
+        assertEquals(jpeg.length(), App.stream(chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).length);
 
         shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertFalse(home.progressDialog.isShowing());
     }
 
     @Test
-    public void theFavouritesTabAndTheBellFollowTheDatabaseOnResume() {
-        App.server();
+    public void anImageThatCannotBeFetchedTakesTheShareDialogDown() throws Exception {
+        StubServer server = App.server();
+        server.data.getJSONArray("images").getJSONObject(0).put("ipath", "/missing/offer-winter.jpg");
+        HomeActivity home = Start.follow(Start.launch().get(), HomeActivity.class).get();
+        ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(3).select();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        item(page(home).getView(), R.id.pofferRecycle, 0).findViewById(R.id.offer_share).performClick();
+        assertTrue(home.progressDialog.isShowing());
+        Start.until(() -> !home.progressDialog.isShowing());
+        assertTrue(server.requests().contains("GET /missing/offer-winter.jpg"));
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theFavouritesTabAndTheBellFollowTheDatabaseOnResume() throws Exception {
+        StubServer server = App.server();
+        // Offers takes the id 4, the position of the Favourites tab behind the four category tabs
+        server.data.getJSONArray("categorys").getJSONObject(3).put("catid", 4);
+        server.data.getJSONArray("images").getJSONObject(0).put("catid", 4);
         org.robolectric.android.controller.ActivityController<HomeActivity> controller =
                 Start.follow(Start.launch().get(), HomeActivity.class);
         HomeActivity home = controller.get();
@@ -217,7 +253,9 @@ public class HomeActivityTest {
         home.dbHelper.deleteFavorite("dmoVid00005");
         controller.pause().resume();
         assertEquals(4, tabs.getTabCount());
-        assertEquals(4, ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().size());
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(4, drawer.size());
+        assertEquals("Offers", drawer.getItem(3).getTitle());
     }
 
     @Test
@@ -251,6 +289,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aClosedHomeShowsNoBanner() {
+        App.server();
+        Start.follow(Start.launch().get(), HomeActivity.class).pause().stop().destroy();
+        Start.pass(Duration.ofMinutes(1).plusSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BannerDialog);
+    }
+
+    @Test
     public void aBannerWithoutALinkOpensNothing() throws Exception {
         StubServer server = App.server();
         server.data.getJSONArray("banners").getJSONObject(0).put("blink", "");
@@ -263,7 +309,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theExitDialogLeavesOnYesStaysOnNoAndSharesOnRateUs() {
+    public void theExitDialogLeavesOnYesStaysOnNoAndRatesOnRateUs() {
         HomeActivity home = App.home();
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -274,9 +320,7 @@ public class HomeActivityTest {
         home.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Start.pass(Duration.ofMillis(100));
-        Intent share = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("text/plain", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals("market://details?id=com.fenviren.vestigedemo", shadowOf(home).getNextStartedActivity().getDataString());
 
         home.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
