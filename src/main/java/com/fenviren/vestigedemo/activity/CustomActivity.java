@@ -120,12 +120,15 @@ public class CustomActivity extends AppCompatActivity {
                 tempCursor=dbHelper.rawQuery("select * from pids where cid="+cursor.getInt(0));
             tempCursor.moveToFirst();
 
+            // A channel whose video details were not returned has no cids row, and no picture.
+            if(tempCursor.getCount()>0)
             Glide.with(context)
                     .load(tempCursor.getString(3))
                     .centerCrop()
                     .placeholder(progress)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbnail);
+            tempCursor.close();
             holder.titleView.setPadding(20,20,20,20);
             holder.titleView.setText(cursor.getString(2));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +170,8 @@ public class CustomActivity extends AppCompatActivity {
                             idObject = videoObject.getJSONObject("id");
                             vId = idObject.getString("videoId");
                             vImage = "image";
-                            Random rand=new Random();
-                            int sid=rand.nextInt(100)+1;
+                            itemCount++;
+                            int sid=itemCount;
                             sub = queryCursor.getInt(1);
                             channel = queryCursor.getInt(0);
                             dbHelper.insertCustomVideo(sid,vId, vTitle, vImage, sub, channel);
@@ -187,6 +190,8 @@ public class CustomActivity extends AppCompatActivity {
                             showVideos();
                     } catch (JSONException e) {
                         Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+                        recyclerView.setVisibility(View.VISIBLE);
+                        showCategories();
                     }
                 }
             }
@@ -246,6 +251,8 @@ public class CustomActivity extends AppCompatActivity {
                 showVideos();
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+            recyclerView.setVisibility(View.VISIBLE);
+            showCategories();
         }
     }
 
@@ -292,13 +299,21 @@ public class CustomActivity extends AppCompatActivity {
         nextPageToken="";
         if(channelCursor.getInt(4)==0){
             cidCursor=dbHelper.rawQuery("select * from cids where cid="+channelCursor.getInt(0));
+            // A channel whose video details were not returned has no channel id: no videos.
+            if(cidCursor.getCount()==0){
+                cidCursor.close();
+                showVideos();
+                return;
+            }
             cidCursor.moveToFirst();
             fetchSearchResults(AppMenu.searchApiUrl+SplashActivity.apiKey+AppMenu.channelIdParam+cidCursor.getString(2));
+            cidCursor.close();
         }
         else {
             pidCursor=dbHelper.rawQuery("select * from pids where cid="+channelCursor.getInt(0));
             pidCursor.moveToFirst();
             fetchPlaylistItems(AppMenu.playlistItemsUrl+SplashActivity.apiKey+AppMenu.playlistIdParam+pidCursor.getString(2));
+            pidCursor.close();
         }
     }
 

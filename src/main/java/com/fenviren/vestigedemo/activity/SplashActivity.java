@@ -34,6 +34,7 @@ import com.fenviren.vestigedemo.other.AppMenu;
 import com.fenviren.vestigedemo.other.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -470,6 +471,9 @@ public class SplashActivity extends AppCompatActivity
                         // ".be/xyz789" gives "xyz789".
                         int index = tempCursor.getString(3).indexOf(".be/");
                         currentVideoId = "";
+                        // A link with neither marker holds no video id: the channel is left out.
+                        if(index == -1)
+                            continue;
 
                         for (int i = index + 4; i < tempCursor.getString(3).length() && tempCursor.getString(3).charAt(i) != '&' && tempCursor.getString(3).charAt(i) != ' '; i++)
                             currentVideoId = currentVideoId + tempCursor.getString(3).charAt(i);
@@ -498,6 +502,7 @@ public class SplashActivity extends AppCompatActivity
                 }
             }while(tempCursor.moveToNext());
         }
+        tempCursor.close();
 
         if(videoIdList !="")
         {
@@ -515,7 +520,7 @@ public class SplashActivity extends AppCompatActivity
 
     /**
      * Fetches details for the comma list of video ids and stores each item's snippet.channelId
-     * with the cid and subcategory id at the same index. The response must keep the order and
+     * with the cid and subcategory id at its id's index; the response need not keep the order and
      * count of the ids sent.
      */
     public void fetchChannelDetails(final String url)
@@ -536,7 +541,8 @@ public class SplashActivity extends AppCompatActivity
                             JSONObject jobject = jarray.getJSONObject(i);
                             JSONObject jsnippet = jobject.getJSONObject("snippet");
                             String channelId = jsnippet.getString("channelId");
-                            dbHelper.insertCid(channelIds.get(i), subcatIds.get(i), channelId);
+                            int index = Arrays.asList(videoIdList.split(",")).indexOf(jobject.getString("id"));
+                            dbHelper.insertCid(channelIds.get(index), subcatIds.get(index), channelId);
                         }
                         queryCategories();
 
@@ -591,9 +597,17 @@ public class SplashActivity extends AppCompatActivity
                 // ctype 0 channels are searched by the channel id in cids column 2. Other channels
                 // use the playlist id in pids column 2.
                 Cursor cidCursor = dbHelper.rawQuery("select * from cids where cid=" + channelCursor.getInt(0));
+                // A channel whose video details were not returned has no cids row: it is skipped.
+                if(cidCursor.getCount() == 0)
+                {
+                    cidCursor.close();
+                    nextChannel();
+                    return;
+                }
                 cidCursor.moveToFirst();
 
                 fetchChannelVideos(AppMenu.searchApiUrl + apiKey + AppMenu.channelIdParam + cidCursor.getString(2));
+                cidCursor.close();
             }
             else
             {
@@ -601,6 +615,7 @@ public class SplashActivity extends AppCompatActivity
                 pidCursor.moveToFirst();
 
                 fetchPlaylistVideos(AppMenu.playlistItemsUrl + apiKey + AppMenu.playlistIdParam + pidCursor.getString(2));
+                pidCursor.close();
             }
 
         }
@@ -639,11 +654,11 @@ public class SplashActivity extends AppCompatActivity
                                 JSONObject jid = jobject.getJSONObject("id");
                                 videoId = jid.getString("videoId");
 
-                                // The first value passed is random in 1..100, unlike the running
+                                // Numbered by the same running
                                 // itemCount used for playlist videos.
-                                int rand = new Random().nextInt(100) + 1;
+                                itemCount++;
 
-                                dbHelper.insertVideo(rand, videoId, title, "image", channelCursor.getInt(1), channelCursor.getInt(0));
+                                dbHelper.insertVideo(itemCount, videoId, title, "image", channelCursor.getInt(1), channelCursor.getInt(0));
                             }
                         }
 
@@ -826,6 +841,7 @@ public class SplashActivity extends AppCompatActivity
             do{
                 cids = cids + cidCursor.getString(2) + ",";
             }while(cidCursor.moveToNext());
+            cidCursor.close();
 
             cids = cids.substring(0, cids.length() - 1);
             fetchChannelThumbnails(AppMenu.channelsApiUrl + apiKey + AppMenu.channelsIdParam + cids);
@@ -848,6 +864,7 @@ public class SplashActivity extends AppCompatActivity
             do{
                 pids = pids + pidCursor.getString(2) + ",";
             }while(pidCursor.moveToNext());
+            pidCursor.close();
 
             pids = pids.substring(0, pids.length() - 1);
 

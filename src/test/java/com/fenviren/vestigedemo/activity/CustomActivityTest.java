@@ -16,6 +16,7 @@ import com.fenviren.vestigedemo.App;
 import com.fenviren.vestigedemo.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,6 +91,26 @@ public class CustomActivityTest {
         HomeActivityTest.item(custom.findViewById(android.R.id.content), R.id.artist_recycle, 0).performClick();
         Start.until(() -> grid(custom).getVisibility() == View.VISIBLE);
         assertEquals(20, grid(custom).getAdapter().getItemCount());
+        // shown in the order the search gives them, newest first
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 22; i > 2; i--) {
+            newestFirst.add("Product demo " + i);
+        }
+        assertEquals(newestFirst, rows("select vname from cvideos where cid=21 order by id asc"));
+    }
+
+    @Test
+    public void aChannelWithoutAKnownChannelIdIsListedAndOpensEmpty() throws Exception {
+        StubServer server = App.server();
+        server.data.getJSONArray("channels").getJSONObject(0).put("channel", "https://youtu.be/goneVid0001");
+        CustomActivity custom = artist(Start.follow(Start.launch().get(), HomeActivity.class).get(), 0);
+        assertEquals("Demo Channel", text(custom, 0));
+
+        HomeActivityTest.item(custom.findViewById(android.R.id.content), R.id.artist_recycle, 0).performClick();
+        Start.until(() -> grid(custom).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid(custom).getAdapter().getItemCount());
+        custom.onBackPressed();
+        assertEquals(1, grid(custom).getAdapter().getItemCount());
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.fenviren.vestigedemo.App;
 import com.fenviren.vestigedemo.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,12 @@ public class SplashActivityTest {
                 rows("select * from cids"));
         // 22 videos on the demo channel: the first page and one more, 10 each
         assertEquals(20, rows("select * from videos where cid=31").size());
+        // numbered in the order the search gives them, newest first, so "order by id" keeps it
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 22; i > 2; i--) {
+            newestFirst.add("Product demo " + i);
+        }
+        assertEquals(newestFirst, rows("select vname from videos where cid=31 order by id"));
         // "Deleted video" is left out; titles keep their apostrophes
         assertEquals(Arrays.asList("resVid00004|Results in 30 days", "resVid00002|Second result", "resVid00001|Tom's first result"),
                 rows("select videoid, vname from videos where cid=32 order by videoid desc"));
@@ -60,6 +68,16 @@ public class SplashActivityTest {
         assertEquals(4, rows("select * from videos where cid=35").size());
         // the playlist channel of a category past its first two channels is not prefetched
         assertEquals(0, rows("select * from videos where cid=33").size());
+    }
+
+    @Test
+    public void aChannelWhoseVideoIsNotFoundIsLeftOutAndTheOthersKeepTheirOwnChannels() throws Exception {
+        StubServer server = App.server();
+        server.data.getJSONArray("channels").getJSONObject(0).put("channel", "https://youtu.be/goneVid0001");
+        assertNotNull(Start.follow(Start.launch().get(), HomeActivity.class));
+        assertEquals(Arrays.asList("32|UCresultsChannel", "35|UCspeakerChannel"), rows("select cid, channelid from cids"));
+        assertEquals(0, rows("select * from videos where cid=31").size());
+        assertEquals(3, rows("select * from videos where cid=32").size());
     }
 
     @Test
