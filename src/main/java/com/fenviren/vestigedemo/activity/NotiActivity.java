@@ -40,6 +40,7 @@ public class NotiActivity extends AppCompatActivity {
         if(notiCursor.moveToFirst()){
             adapter.swapCursor(notiCursor);
         }else {
+            notiCursor.close();
             onBackPressed();
         }
     }
@@ -70,9 +71,10 @@ public class NotiActivity extends AppCompatActivity {
 
         // The "page" extra must be present. A value of "noti" means a message arrived with the
         // intent.
+        // A screen made again from saved state, as on rotation, has stored and shown it already.
         page = getIntent().getExtras().getString("page");
 
-        if (page.equalsIgnoreCase("noti")) {
+        if (savedInstanceState == null && page.equalsIgnoreCase("noti")) {
             String fnxt = getIntent().getExtras().getString("msg");
             Toast.makeText(getApplicationContext(), fnxt, Toast.LENGTH_LONG).show();
             // The message is stored before the adapter is built, so the adapter's query already
@@ -86,6 +88,13 @@ public class NotiActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's cursor goes with the screen.
+        adapter.cursor.close();
     }
 
 
@@ -134,6 +143,7 @@ public class NotiActivity extends AppCompatActivity {
 
 
         public void swapCursor(final Cursor cursor) {
+            this.cursor.close();
             this.cursor = cursor;
             notifyDataSetChanged();
         }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,13 @@ public class NotiActivityTest {
         SplashActivity.dbHelper.insertNoti("Older news");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotiActivity.class)
                 .putExtra("page", "noti").putExtra("msg", "Sale starts today");
-        NotiActivity noti = Robolectric.buildActivity(NotiActivity.class, intent).setup().get();
+        ActivityController<NotiActivity> controller = Robolectric.buildActivity(NotiActivity.class, intent).setup();
         assertEquals("Sale starts today", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Sale starts today", "Older news"), rows("select msg from notis order by id desc"));
+        // made again, as on rotation, with the same intent: the message is not stored or shown twice
+        ShadowToast.reset();
+        NotiActivity noti = App.recreate(controller);
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList("Sale starts today", "Older news"), rows("select msg from notis order by id desc"));
         assertEquals("Sale starts today", ((TextView) row(noti, 0).findViewById(R.id.notitext)).getText().toString());
 
