@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class ContactActivity extends AppCompatActivity {
     public void sendFeedback(final String message){
         sendingSnackbar.show();
         // method 1 = POST
-        StringRequest postRequest=new StringRequest(1, AppMenu.feedbacksUrl, new Response.Listener<String>() {
+        StringRequest postRequest=new StringRequest(Request.Method.POST, AppMenu.feedbacksUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response!=null) {
@@ -72,7 +73,7 @@ public class ContactActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.make(contactLayout, error.toString(), -2)
+                Snackbar snackbar = Snackbar.make(contactLayout, error.toString(), Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -124,7 +125,7 @@ public class ContactActivity extends AppCompatActivity {
             }
         });
 
-        sendingSnackbar = Snackbar.make(contactLayout, "Sending Feedback", -2);
+        sendingSnackbar = Snackbar.make(contactLayout, "Sending Feedback", Snackbar.LENGTH_INDEFINITE);
         ViewGroup contentLay = (ViewGroup) sendingSnackbar.getView().findViewById(R.id.snackbar_text).getParent();
         ProgressBar item = new ProgressBar(this);
         item.setPadding(0, 5, 20, 5);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -152,7 +153,7 @@ public class CustomActivity extends AppCompatActivity {
 
     public void fetchSearchResults(final String url){
         // method 0 = GET
-        JsonObjectRequest searchRequest=new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest searchRequest=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response!=null) {
@@ -199,7 +200,7 @@ public class CustomActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), -2)
+                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -258,7 +259,7 @@ public class CustomActivity extends AppCompatActivity {
 
     public void fetchPlaylistItems(final String url){
         // method 0 = GET
-        JsonObjectRequest request=new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response!=null) {
@@ -269,7 +270,7 @@ public class CustomActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // -2 = indefinite duration
-                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), -2)
+                Snackbar snackbar = Snackbar.make(rootLayout, error.toString(), Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

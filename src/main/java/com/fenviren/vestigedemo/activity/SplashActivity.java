@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -140,7 +141,7 @@ public class SplashActivity extends AppCompatActivity
      */
     private void checkForUpdate(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null) {
@@ -182,7 +183,7 @@ public class SplashActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError volleyError) {
 
                 try {
-                    Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                    Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkForUpdate(url);
@@ -359,7 +360,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchChannels(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -422,7 +423,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannels(url);
@@ -525,7 +526,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchChannelDetails(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -557,7 +558,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelDetails(url);
@@ -631,7 +632,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchChannelVideos(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -684,7 +685,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelVideos(url);
@@ -714,7 +715,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchPlaylistVideos(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -763,7 +764,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchPlaylistVideos(url);
@@ -879,7 +880,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchChannelThumbnails(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -913,7 +914,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchChannelThumbnails(url);
@@ -941,7 +942,7 @@ public class SplashActivity extends AppCompatActivity
      */
     public void fetchPlaylistThumbnails(final String url)
     {
-        JsonObjectRequest jrequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -974,7 +975,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), -2).setAction("RETRY", new View.OnClickListener() {
+                Snackbar sb = Snackbar.make(rootLayout, volleyError.toString(), Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fetchPlaylistThumbnails(url);

@@ -224,7 +224,7 @@ public class ChannelFragment extends Fragment {
         newRecycle.setAdapter(null);
         newAdapter = new VideoListAdapter(getContext(), newQuery, "home");
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         newRecycle.setLayoutManager(manager);
         newRecycle.setAdapter(newAdapter);
 
@@ -232,7 +232,7 @@ public class ChannelFragment extends Fragment {
         trendingRecycle.setAdapter(null);
         trendingAdapter = new VideoListAdapter(getContext(), trendQuery, "home");
         LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-        manager2.setOrientation(0);
+        manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         trendingRecycle.setLayoutManager(manager2);
         trendingRecycle.setAdapter(trendingAdapter);
 
@@ -254,7 +254,7 @@ public class ChannelFragment extends Fragment {
             artistRecycle.setAdapter(null);
         adapter = new ChannelAdapter(getContext(), artistQuery);
         LinearLayoutManager manager3 = new LinearLayoutManager(getContext());
-        manager3.setOrientation(0);
+        manager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         artistRecycle.setLayoutManager(manager3);
         artistRecycle.setAdapter(adapter);
 
