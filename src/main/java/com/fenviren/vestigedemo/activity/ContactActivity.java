@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -24,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.other.AppMenu;
 import com.fenviren.vestigedemo.other.VestigeDatabase;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,10 +60,10 @@ public class ContactActivity extends AppCompatActivity {
                         int checker=object.getInt("check");
                         if(checker==1){
                             feedbackText.setText("");
-                            com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(),"Feedback Given Successfully",0,1);
+                            TastyToast.makeText(getApplicationContext(),"Feedback Given Successfully",0,1);
                         }
                         else {
-                            com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(),"Feedback Given Failed",0,3);
+                            TastyToast.makeText(getApplicationContext(),"Feedback Given Failed",0,3);
                         }
                     }
                     catch (Exception e){
@@ -113,7 +115,7 @@ public class ContactActivity extends AppCompatActivity {
         sendButton=(Button)findViewById(R.id.feedbtn);
         contactLayout = (RelativeLayout)findViewById(R.id.contact_rl);
 
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         toolbar = (Toolbar) findViewById(R.id.contact_tool);
         setSupportActionBar(toolbar);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.widget.CircularProgressDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -109,7 +111,7 @@ public class CustomActivity extends AppCompatActivity {
 
             holder.card.setLayoutParams(cardParams);
 
-            android.support.v4.widget.CircularProgressDrawable progress=new android.support.v4.widget.CircularProgressDrawable(context);
+            CircularProgressDrawable progress=new CircularProgressDrawable(context);
             progress.setStrokeWidth(5f);
             progress.setCenterRadius(50f);
             progress.start();
@@ -362,7 +364,7 @@ public class CustomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_custom);
         dbHelper = SplashActivity.dbHelper;
 
-        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue= Volley.newRequestQueue(this);
 
         position=getIntent().getExtras().getInt("position");
         page =getIntent().getExtras().getString("page");
@@ -387,7 +389,7 @@ public class CustomActivity extends AppCompatActivity {
         loader.setLayoutParams(param);
         GlideDrawableImageViewTarget loaderTarget = new GlideDrawableImageViewTarget(loader);
         Glide.with(CustomActivity.this)
-                .load(Integer.valueOf(R.raw.load))
+                .load(R.raw.load)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(loaderTarget);
 
@@ -410,7 +412,7 @@ public class CustomActivity extends AppCompatActivity {
         artImage=(ImageView)findViewById(R.id.art_image);
         toolbar.setTitle(queryCursor.getString(2));
 
-        android.support.v4.widget.CircularProgressDrawable progressDrawable=new android.support.v4.widget.CircularProgressDrawable(CustomActivity.this);
+        CircularProgressDrawable progressDrawable=new CircularProgressDrawable(CustomActivity.this);
         progressDrawable.setStrokeWidth(5f);
         progressDrawable.setCenterRadius(50f);
         progressDrawable.start();

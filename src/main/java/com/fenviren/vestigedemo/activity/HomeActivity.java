@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.home.PdfFragment;
@@ -113,7 +116,7 @@ public class HomeActivity extends AppCompatActivity {
         // false makes the caller stop, so the user has to start the share again after granting.
         if (!list.isEmpty()) {
             // Request for permission
-            android.support.v4.app.ActivityCompat.requestPermissions(HomeActivity.this, list.toArray(new String[list.size()]), 3);
+            ActivityCompat.requestPermissions(HomeActivity.this, list.toArray(new String[list.size()]), 3);
             return false;
         } else {
             // Permission already granted
@@ -159,13 +162,13 @@ public class HomeActivity extends AppCompatActivity {
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             shareBitmap = resource;
                             shareImage();
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             progressDialog.dismiss();
                         }
                     });
@@ -357,7 +360,7 @@ public class HomeActivity extends AppCompatActivity {
                         // finishAffinity needs API 16, so older versions go through the
                         // support-library call.
                         if (Build.VERSION.SDK_INT < 16) {
-                            android.support.v4.app.ActivityCompat.finishAffinity(HomeActivity.this);
+                            ActivityCompat.finishAffinity(HomeActivity.this);
                         } else {
                             HomeActivity.this.finishAffinity();
                         }

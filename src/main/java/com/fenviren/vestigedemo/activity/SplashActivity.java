@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -118,11 +120,11 @@ public class SplashActivity extends AppCompatActivity
         rootLayout = (RelativeLayout)findViewById(R.id.splashrl);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(splashImage);
         Glide.with(this)
-                .load(Integer.valueOf(R.raw.splashh))
+                .load(R.raw.splashh)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageViewTarget);
 
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // The update check starts 2000 ms after creation, while the splash image is showing.
         new Handler().postDelayed(new Runnable(){
@@ -1018,7 +1020,7 @@ public class SplashActivity extends AppCompatActivity
                         // support-library call.
                         if(Build.VERSION.SDK_INT < 16)
                         {
-                            android.support.v4.app.ActivityCompat.finishAffinity(SplashActivity.this);
+                            ActivityCompat.finishAffinity(SplashActivity.this);
                         }
                         else
                             finishAffinity();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenviren.vestigedemo.R;
 import com.fenviren.vestigedemo.activity.SplashActivity;
 import com.fenviren.vestigedemo.other.VestigeDatabase;
@@ -68,7 +69,7 @@ public class FavoriteFragment extends Fragment{
             heartImage.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(heartImage);
+            GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(heartImage);
 
             // The raw heart resource is loaded through the target wrapping heartImage, not
             // straight into the view.
