@@ -174,10 +174,9 @@ public class CustomActivity extends AppCompatActivity {
                             vId = idObject.getString("videoId");
                             vImage = "image";
                             itemCount++;
-                            int sid=itemCount;
                             sub = queryCursor.getInt(1);
                             channel = queryCursor.getInt(0);
-                            dbHelper.insertCustomVideo(sid,vId, vTitle, vImage, sub, channel);
+                            dbHelper.insertCustomVideo(itemCount,vId, vTitle, vImage, sub, channel);
                         }
                         pageLoaded=1;
                         // only one further page is fetched

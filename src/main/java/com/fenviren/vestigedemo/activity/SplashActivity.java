@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity
                         }
                     });
                     sb.setActionTextColor(Color.RED);
-                    TextView tv = (TextView) sb.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
                     sb.show();
                 }
@@ -432,7 +432,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }
@@ -567,7 +567,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }
@@ -694,7 +694,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }
@@ -773,7 +773,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }
@@ -923,7 +923,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }
@@ -984,7 +984,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                 });
                 sb.setActionTextColor(Color.RED);
-                TextView tv = (TextView)sb.getView().findViewById(R.id.snackbar_text);
+                TextView tv = sb.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.YELLOW);
                 sb.show();
             }

@@ -21,7 +21,7 @@ public class BannerDialog extends Dialog {
         super(context);
         setContentView(R.layout.banner_dialog);
 
-        ImageView picture = (ImageView) findViewById(R.id.banner_image);
+        ImageView picture = findViewById(R.id.banner_image);
         Glide.with(context).load(picturePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(picture);
         picture.setOnClickListener(new View.OnClickListener() {
             @Override

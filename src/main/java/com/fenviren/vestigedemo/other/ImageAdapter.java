@@ -61,8 +61,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.offer_image);
-            name = (TextView) view.findViewById(R.id.offer_name);
+            image = view.findViewById(R.id.offer_image);
+            name = view.findViewById(R.id.offer_name);
             share = view.findViewById(R.id.offer_share);
         }
     }
