@@ -125,12 +125,12 @@ public class CustomActivity extends AppCompatActivity {
 
             // A channel whose video details were not returned has no cids row, and no picture.
             if(tempCursor.getCount()>0)
-            Glide.with(context)
-                    .load(tempCursor.getString(3))
-                    .centerCrop()
-                    .placeholder(progress)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.thumbnail);
+                Glide.with(context)
+                        .load(tempCursor.getString(3))
+                        .centerCrop()
+                        .placeholder(progress)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbnail);
             tempCursor.close();
             holder.titleView.setPadding(20,20,20,20);
             holder.titleView.setText(cursor.getString(2));

@@ -366,7 +366,7 @@ public class ChannelFragment extends Fragment {
             circularProgressDrawable.setStrokeWidth(5);
             circularProgressDrawable.setCenterRadius(50);
             circularProgressDrawable.start();
-                Glide.with(context).load(imageUrl).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
+            Glide.with(context).load(imageUrl).centerCrop().placeholder(circularProgressDrawable).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
