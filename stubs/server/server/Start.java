@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenviren.vestigedemo.R;
@@ -119,10 +122,10 @@ public class Start {
                 rows.append(i == 0 ? "" : " | ").append(text(list.getChildAt(i)));
             }
             System.out.println(indent + view.getResources().getResourceEntryName(view.getId()) + " (" + count + " rows): " + rows);
-        } else if (view instanceof android.webkit.WebView) {
-            System.out.println(indent + "web view: " + shadowOf((android.webkit.WebView) view).getLastLoadData().data);
-        } else if (view instanceof android.view.ViewGroup && view.getVisibility() == View.VISIBLE) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "web view: " + shadowOf((WebView) view).getLastLoadData().data);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), indent);
             }
@@ -134,11 +137,11 @@ public class Start {
             return ((TextView) view).getText().toString();
         }
         StringBuilder text = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 String inner = text(group.getChildAt(i));
-                if (!inner.isEmpty() && !(group.getChildAt(i) instanceof android.widget.Button)) {
+                if (!inner.isEmpty() && !(group.getChildAt(i) instanceof Button)) {
                     text.append(text.length() == 0 ? "" : " ").append(inner);
                 }
             }

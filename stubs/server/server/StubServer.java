@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -176,7 +177,7 @@ public class StubServer {
         JSONArray copy = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
-            for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 Object value = row.get(key);
                 if (value instanceof String && ((String) value).startsWith("/")) {

@@ -17,6 +17,7 @@ import com.fenviren.vestigedemo.activity.SplashActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public final class App {
     public static StubServer server() {
         try {
             return StubServer.start();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -58,7 +59,7 @@ public final class App {
     public static ShadowActivity.IntentForResult share(Activity activity, View share, Runnable beforeGrant) {
         // one external storage for the whole run, as on a phone: FileProvider keeps the first it finds;
         // the picture a share before left there is gone, so that this one has to write it
-        java.nio.file.Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         storage.resolve("Demo Catalogue/share_image.jpg").toFile().delete();
         share.performClick();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenviren.vestigedemo.App;
 import com.fenviren.vestigedemo.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -48,7 +49,7 @@ public class ContactActivityTest {
         EditText field = contact.findViewById(R.id.feedtext);
         send(contact, "");
         assertEquals("Plz Enter Something", field.getError().toString());
-        Start.pass(java.time.Duration.ofSeconds(1));
+        Start.pass(Duration.ofSeconds(1));
         assertTrue(server.feedbacks().isEmpty());
 
         send(contact, "Great app");

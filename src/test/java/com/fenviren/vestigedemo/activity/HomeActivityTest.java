@@ -23,6 +23,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,7 +179,7 @@ public class HomeActivityTest {
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(2).select();
         Start.pass(Duration.ofMillis(100));
 
-        String data = shadowOf((android.webkit.WebView) page(home).getView().findViewById(R.id.webview)).getLastLoadData().data;
+        String data = shadowOf((WebView) page(home).getView().findViewById(R.id.webview)).getLastLoadData().data;
         String base = App.server().base();
         String address = (base + "pdf/catalogue.pdf").replace(":", "%3A").replace("/", "%2F");
         assertTrue(data, data.startsWith("<iframe src='http://docs.google.com/viewer?embedded=true&url=" + address + "'"));
@@ -226,7 +228,7 @@ public class HomeActivityTest {
         // Offers takes the id 4, the position of the Favourites tab behind the four category tabs
         server.data.getJSONArray("categorys").getJSONObject(3).put("catid", 4);
         server.data.getJSONArray("images").getJSONObject(0).put("catid", 4);
-        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+        ActivityController<HomeActivity> controller =
                 Start.follow(Start.launch().get(), HomeActivity.class);
         HomeActivity home = controller.get();
         TabLayout tabs = home.findViewById(R.id.home_tab);
